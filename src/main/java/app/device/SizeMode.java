@@ -1,0 +1,8 @@
+package app.device;
+
+/**
+ * Music animation style; the ring either fades or resizes.
+ */
+public enum SizeMode {
+    ALPHA, SIZE
+}

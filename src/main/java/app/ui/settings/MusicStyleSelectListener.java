@@ -1,0 +1,30 @@
+package app.ui.settings;
+
+import android.content.DialogInterface;
+
+import app.device.MusicStyle;
+import app.device.RingState;
+import helper.broadcast.BroadcastUtil;
+import top.pdev.halo.ui.fragment.settings.SettingsFragment;
+
+/**
+ * Saves the chosen music style position, sets RingState and broadcasts the change.
+ */
+public final class MusicStyleSelectListener implements DialogInterface.OnClickListener {
+
+    public final SettingsFragment fragment;
+
+    public MusicStyleSelectListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SettingsFragment fragment = this.fragment;
+        // Stored as a position, so reordering MusicStyle changes what saved values mean.
+        fragment.prefs.putValue("music_style", which);
+        // Throws if the position is not below the number of MusicStyle constants.
+        RingState.musicStyle = MusicStyle.values()[which];
+        BroadcastUtil.sendAction("top.pdev.halo.CHANGE_MUSIC_STYLE", fragment.context);
+    }
+}

@@ -1,0 +1,271 @@
+package top.pdev.halo.ui.activity;
+
+import a.g.b.g;
+import a.o.u.c_2;
+import a.o.u.d;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.navigation.NavController;
+
+import app.base.BaseActivity;
+import app.device.DeviceRegistry;
+import app.device.RingState;
+import app.settings.model.OverlayConfig;
+import app.ui.action.MicroAdjustClickListener;
+import app.ui.base.BaseFragment;
+import app.util.Logger;
+import app.util.PreferenceStore;
+
+import b.b.a.a.y.o;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+
+import java.lang.ref.WeakReference;
+
+import top.pdev.halo.R;
+import top.pdev.halo.service.FloatWindowService;
+import top.pdev.halo.service.NotificationService;
+
+/** Main {@code Activity} hosting the bottom navigation. */
+public class MainActivity extends BaseActivity {
+
+  public static final int defaultFlag = 0;
+
+  public Context context = this;
+  public int unusedCounter;
+  public PreferenceStore settings;
+  public BottomNavigationView bottomNav;
+  public CoordinatorLayout coordinatorLayout;
+
+  /**
+   * Each action gets its own filter registered with the single receiver below; adding an action
+   * here is enough to subscribe to it.
+   */
+  public String[] snackbarActions = new String[] {
+      "top.pdev.halo.SNACKBAR",
+      "top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST"
+  };
+
+  public SnackbarReceiver snackbarReceiver;
+
+  /**
+   * Shows snackbars asked for by broadcasts while this activity is alive.
+   */
+  public class SnackbarReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+
+      switch (intent.getAction()) {
+
+        case "top.pdev.halo.SNACKBAR":
+          Logger.debug("SnackBarBroadCast -> onReceive: SNACKBAR");
+          Bundle data;
+          String message;
+
+          // A missing extras bundle or message throws inside the try and is only logged, so a bad
+          // broadcast cannot crash the activity.
+          try {
+            data = intent.getExtras();
+            message = data.getString("top.pdev.halo.SNACKBAR");
+            if (!message.isEmpty())
+              Snackbar.j(coordinatorLayout, message, 0)
+                  .k();
+          } catch (Exception e) {
+            b.a.a.a.a_2.h("SNACKBAR ERROR: ", e);
+          }
+
+          break;
+
+        case "top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST":
+          // The -1 duration keeps this tip up only briefly, unlike the 0 duration used for plain
+          // messages.
+          Snackbar s = Snackbar.j(
+              coordinatorLayout,
+              getString(R.string.snack_bar_message_tip_micro_adjust),
+              -1
+          );
+          MicroAdjustClickListener listener = new MicroAdjustClickListener(SnackbarReceiver.this, intent);
+          // attach the "OK" action to the snackbar
+          CharSequence text = s.b_4.getText(android.R.string.ok);
+          TextView actionView = ((SnackbarContentLayout) s.c.getChildAt(0)).getActionView();
+          // Shows the action button only when the label text is not empty; otherwise it is hidden
+          // and its listener is removed.
+          if (!TextUtils.isEmpty(text)) {
+            s.r = true;
+            actionView.setVisibility(View.VISIBLE);
+            actionView.setText(text);
+            actionView.setOnClickListener(new o(s, listener));
+          } else {
+            actionView.setVisibility(View.GONE);
+            actionView.setOnClickListener(null);
+            s.r = false;
+          }
+          s.k();
+          break;
+
+        default:
+          break;
+      }
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_main);
+
+    bottomNav = (BottomNavigationView) findViewById(R.id.nav_view);
+    coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
+
+    c_2.b_2 builder = new c_2
+                              .b_2(R.id.navigation_home, R.id.navigation_settings, R.id.navigation_about);
+    c_2 appBarConfig = new c_2(builder.a, null, null, null);
+    // Read here but never used afterwards.
+    int navControllerId = a.g.b.b_2.b;
+
+    NavController navController;
+    // requireViewById exists only from API 28, so older systems use findViewById with the same
+    // null check by hand.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+      navController = g.r(requireViewById(R.id.nav_host_fragment));
+    } else {
+      View requestFocus = findViewById(R.id.nav_host_fragment);
+      if (requestFocus == null) {
+        throw new IllegalArgumentException("ID does not reference a View inside this Activity");
+      }
+      navController = g.r(requestFocus);
+    }
+
+    if (navController == null) {
+      throw new IllegalStateException("Activity " + this + " does not have a " +
+          "NavController set on 2131296500");
+    }
+
+    a.o.u.b_2 navigationListener =
+        new a.o.u.b_2(this, appBarConfig);
+    navController.a(navigationListener);
+
+    bottomNav.setOnNavigationItemSelectedListener(new d(navController));
+    // A weak reference keeps the listener on the nav controller from holding the bottom bar alive.
+    WeakReference<BottomNavigationView> weakReference = new WeakReference<>(bottomNav);
+    navController.a(new a.o.u.e(weakReference, navController));
+
+    // Drops any earlier receiver before registering a new one, so broadcasts are not delivered
+    // twice.
+    if (snackbarReceiver != null) {
+      unregisterReceiver(snackbarReceiver);
+      snackbarReceiver = null;
+    }
+    snackbarReceiver = new SnackbarReceiver();
+
+    for (String snackbarAction : snackbarActions)
+      registerReceiver(snackbarReceiver, new IntentFilter(snackbarAction));
+
+    settings = new PreferenceStore(context);
+
+    // The overlay service starts only when both system checks pass and the user has turned the
+    // ring on.
+    if (b.b.a.a.a_2.d(context)
+            && b.b.a.a.a_2.u(context)
+            && settings.hasPreferences()
+            && settings.preferences.getBoolean("enabled", false))
+        startService(new Intent(context, FloatWindowService.class));
+
+    // disable and re-enable the listener component so the system rebinds it
+    Logger.trace("toggleNotificationListenerService");
+    PackageManager packageManager = context.getPackageManager();
+    // Disabling then enabling the listener makes the system unbind and rebind it; DONT_KILL_APP
+    // keeps the app process running between the two calls.
+    packageManager.setComponentEnabledSetting(new ComponentName(context, NotificationService.class),
+        PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+    packageManager.setComponentEnabledSetting(new ComponentName(context, NotificationService.class),
+        PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+
+    // Device defaults are written only once; the set_default flag at the end of this block stops
+    // them from overwriting user changes later.
+    if (!settings.hasPreferences() || !settings.preferences.getBoolean("set_default", false)) {
+      String model = Build.MODEL;
+      OverlayConfig config = null;
+
+      if (DeviceRegistry.modelByName.containsKey(model))
+        config = DeviceRegistry.profilesByModel.get(DeviceRegistry.modelByName.get(model));
+
+      if (config != null) {
+        // Settings take the profile fields in this fixed order; the keys and field names do not
+        // match one to one, so keep this pairing as it is.
+        settings.putValue("ring_size", config.x);
+        settings.putValue("ring_horizontal", config.y);
+        settings.putValue("ring_vertical", config.width);
+        settings.putValue("ring_width", config.height);
+        settings.putValue("float_size", config.gravity);
+        settings.putValue("is_oled", config.visible);
+        BaseFragment.showSnackbar(context, String.format(getString(R.string.snack_bar_default_ok), config.style.name()));
+      } else {
+        // Fallback defaults for models with no profile.
+        settings.putValue("ring_size", 100);
+        settings.putValue("ring_horizontal", 0);
+        settings.putValue("ring_vertical", 0);
+        settings.putValue("ring_width", 8);
+        settings.putValue("float_size", 100);
+        settings.putValue("is_oled", true);
+        BaseFragment.showSnackbar(context, getString(R.string.snack_bar_default_not_exists));
+      }
+
+      settings.putValue("set_default", true);
+    }
+
+    // A stored height of 0 means it was never measured, so a 20dp guess is stored instead.
+    // Example: density 2.75 gives ceil(55.0) = 55 px.
+    if ((settings.hasPreferences()
+        ? settings.preferences.getInt("statusbar_height", defaultFlag) : defaultFlag) == defaultFlag) {
+      DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+      int statusbarHeight = (int) Math.ceil(20 * displayMetrics.density);
+      settings.putValue("statusbar_height", statusbarHeight);
+      Logger.info("statusbar_height: " + statusbarHeight);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    // The receiver is registered in onCreate, so it must be unregistered here to avoid leaking it.
+    if (snackbarReceiver != null)
+      unregisterReceiver(snackbarReceiver);
+    super.onDestroy();
+  }
+
+  @Override
+  public void onRequestPermissionsResult(
+      int requestCode, String[] permissions, int[] grantResults) {
+
+    // Request code 1 is the one used for the music wave permission; only a first result of granted
+    // turns the feature on.
+    if (requestCode == 1) {
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        Logger.debug("onRequestPermissionsResult -> PERMISSION_GRANTED");
+        settings.putValue("music_wave", true);
+        RingState.musicStatus = true;
+      } else {
+        Logger.debug("onRequestPermissionsResult -> PERMISSION_DENIED");
+        BaseFragment.showSnackbarRes(context, R.string.snack_bar_message_tip_music);
+      }
+    }
+
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+}
