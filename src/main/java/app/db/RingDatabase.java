@@ -10,7 +10,7 @@ import app.device.ColorPalette;
 import app.settings.model.AppSettings;
 import app.util.Logger;
 
-import common.util.BroadcastUtil;
+import app.util2.BroadcastUtil;
 
 import java.util.HashMap;
 
@@ -135,7 +135,7 @@ public class RingDatabase {
     }
 
     public void update(long id, AppSettings exist) {
-        Logger.logDebug(BroadcastUtil.startBuilder("updateData -> AppSettings: ").append(exist.toString()).toString());
+        Logger.logDebug(BroadcastUtil.newStringBuilder("updateData -> AppSettings: ").append(exist.toString()).toString());
         open();
         ContentValues updateValues = new ContentValues();
         updateValues.put("pkgName", exist.pkgName);

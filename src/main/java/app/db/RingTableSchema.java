@@ -1,6 +1,6 @@
 package app.db;
 
-import common.util.BroadcastUtil;
+import app.util2.BroadcastUtil;
 
 public class RingTableSchema {
 
@@ -13,7 +13,7 @@ public class RingTableSchema {
      * pkgName is UNIQUE, so a second insert for the same package fails and insert returns -1.
      */
     public static final String createTableSql = BroadcastUtil
-            .startBuilder("CREATE TABLE SuperRing(")
+            .newStringBuilder("CREATE TABLE SuperRing(")
             .append(columns[0])
             .append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
             .append(columns[1])

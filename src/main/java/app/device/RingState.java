@@ -1,6 +1,6 @@
 package app.device;
 
-import common.util.BroadcastUtil;
+import app.util2.BroadcastUtil;
 
 import top.pdev.halo.ui.view.ring.RingView;
 
@@ -34,6 +34,10 @@ public class RingState {
 
     public static boolean musicHaptic;
 
+    public static boolean ignoreFullScreen, ringRotation;
+
+    public static int marginX, marginY;
+
     static {
         // Starts at a full battery, 100 of 100, until a real level arrives.
         level = 100;
@@ -57,7 +61,7 @@ public class RingState {
      */
     @Override
     public String toString() {
-        StringBuilder sb = BroadcastUtil.startBuilder("LEVEL: ").append(level)
+        StringBuilder sb = BroadcastUtil.newStringBuilder("LEVEL: ").append(level)
                 .append(", MAX_LEVEL: ").append(maxLevel)
                 .append(", SCREEN_OFF: ").append(screenOff)
                 .append(", CHARGING: ").append(charging)

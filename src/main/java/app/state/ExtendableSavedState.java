@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import androidx.collection.SimpleArrayMap;
 import androidx.customview.view.AbsSavedState;
 
-import common.util.BroadcastUtil;
+import app.util2.BroadcastUtil;
 
 /**
  * Saved view state that carries, besides the parent's state, any number of named Bundles so extra
@@ -43,7 +43,7 @@ public class ExtendableSavedState extends AbsSavedState {
 
     @Override
     public String toString() {
-        StringBuilder sb = BroadcastUtil.startBuilder("ExtendableSavedState{").append(Integer.toHexString(System.identityHashCode(this))).append(" states=").append(states).append("}");
+        StringBuilder sb = BroadcastUtil.newStringBuilder("ExtendableSavedState{").append(Integer.toHexString(System.identityHashCode(this))).append(" states=").append(states).append("}");
         return sb.toString();
     }
 

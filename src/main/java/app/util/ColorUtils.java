@@ -2,7 +2,7 @@ package app.util;
 
 import android.graphics.Color;
 
-import lib.common.util.text.BroadcastUtil;
+import app.util2.BroadcastUtil;
 
 /**
  * 关于颜色处理的工具类

@@ -21,9 +21,9 @@ public class ViewAnimationController {
 
     public ObjectAnimator rotationAnimator;
 
-    public ObjectAnimator scaleAnimator;
+    public ObjectAnimator scaleXAnimator;
 
-    public ObjectAnimator pulseAnimator;
+    public ObjectAnimator scaleYAnimator;
 
     public ViewAnimationController(View view) {
         this.view = view;

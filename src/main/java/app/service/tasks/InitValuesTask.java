@@ -5,7 +5,7 @@ import java.util.HashMap;
 import app.async.AsyncTask;
 import app.device.ColorPalette;
 import app.settings.model.AppSettings;
-import shared.core.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import top.pdev.halo.service.FloatWindowService;
 import top.pdev.halo.service.NotificationService;
 
@@ -18,7 +18,7 @@ public class InitValuesTask extends AsyncTask {
         HashMap<String, AppSettings> map = service.configStore.getAll();
         for (String packageName : map.keySet()) {
             AppSettings settings = map.get(packageName);
-            NotificationService.packageThemes.put(packageName, ColorPalette.colors[ColorPalette.colorIndex(settings.notificationColor)]);
+            NotificationService.packageThemes.put(packageName, ColorPalette.colors[ColorPalette.indexOf(settings.notificationColor)]);
             if (settings.notificationIgnored) {
                 // The ignore list uses pkgName from the settings, not the map key, so the two must
                 // agree.
@@ -30,7 +30,7 @@ public class InitValuesTask extends AsyncTask {
 
     @Override
     public void onError(Exception e) {
-        BroadcastUtil.reportError("FloatWindowService -> initValues -> onExecuteFailed: ", e);
+        BroadcastUtil.logError("FloatWindowService -> initValues -> onExecuteFailed: ", e);
     }
 
     public InitValuesTask(FloatWindowService service) {

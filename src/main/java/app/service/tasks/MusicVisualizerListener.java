@@ -7,9 +7,9 @@ import android.view.View;
 
 import app.device.RingState;
 import app.device.SizeMode;
-import app.util.HapticHelper;
+import app.util.ContextHolder;
 import app.util.Logger;
-import shared.device.AppUtils;
+import app.ui.support.AppUtils;
 import top.pdev.halo.service.MusicCapturedService;
 
 public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener {
@@ -41,22 +41,22 @@ public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener
             if (arr[i] < 0) arr[i] = (byte) -arr[i];
         }
         if (RingState.musicHaptic) {
-            HapticHelper helper = service.musicStateTracker;
-            View view = RingState.hapticView;
+            ContextHolder helper = service.musicStateTracker;
+            View view = RingState.ringView;
             if (view != null) {
                 long now = System.currentTimeMillis();
-                long elapsed = now - HapticHelper.lastHapticTime;
+                long elapsed = now - ContextHolder.startTime;
                 // Vibration needs more than 100 ms since the last haptic and a mid level in slot 9
                 // or a strong slot 23; lastHapticTime is only reset in the 500 ms branch.
                 if (elapsed > 100L && (arr[9] >= 70 && arr[9] <= 100 || arr[23] > 100)) {
                     ((Vibrator) helper.context.getSystemService("vibrator")).vibrate(80);
                 }
                 if (elapsed >= 500L) {
-                    if (arr[1] >= 100 && AppUtils.isHapticEnabled()) {
+                    if (arr[1] >= 100 && AppUtils.isAtLeastR()) {
                         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
                                 HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                     }
-                    HapticHelper.lastHapticTime = now;
+                    ContextHolder.startTime = now;
                 }
             }
         }

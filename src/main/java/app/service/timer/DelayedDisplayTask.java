@@ -33,8 +33,8 @@ public class DelayedDisplayTask extends TimerTask {
             FloatWindowService.EventReceiver receiver = owner.holder.target;
             if (!RingState.landscape) {
                 FloatWindowService service = receiver.getService();
-                service.windowHelper.addView(service.mainView, service.mainParams);
-                service.windowHelper.addView(service.extraView, service.extraParams);
+                service.windowController.addView(service.ringContainer, service.ringParams);
+                service.windowController.addView(service.gestureView, service.sideParams);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The quick settings flag is set only on API 24 and above.

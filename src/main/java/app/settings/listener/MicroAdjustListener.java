@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import app.device.RingState;
 import app.util.Logger;
-import shared.core.BroadcastUtil;
+import app.util2.BroadcastUtil;
 
 import top.pdev.halo.service.FloatWindowService;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
@@ -66,7 +66,7 @@ public class MicroAdjustListener implements SeekBar.OnSeekBarChangeListener {
         // Every ring key is saved on each release, not just the current mode, so ringKeys must not
         // be longer than progressValues.
         for (int i = 0; i < fragment.ringKeys.length; i++) {
-            fragment.prefs.put(fragment.ringKeys[i], SettingsFragment.progressValues[i]);
+            fragment.prefs.putValue(fragment.ringKeys[i], SettingsFragment.progressValues[i]);
         }
         Logger.logInfo("已保存值");
         // Only modes 1, 2 and 4 trigger the snackbar broadcast.

@@ -1,7 +1,7 @@
 package app.ui.action;
 
 import app.async.AsyncTask;
-import app.broadcast.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import app.device.ColorPalette;
 import app.settings.model.AppSettings;
 import top.pdev.halo.service.NotificationService;
@@ -28,7 +28,7 @@ public class ColorChangeTask extends AsyncTask
             }
             // Within the loop, so the theme map gets the same put once per entry; an empty allApps
             // leaves it unchanged.
-            NotificationService.packageThemes.put(this.appInfo.pkgName, ColorPalette.HEX_COLORS[ColorPalette.indexOf(this.appInfo.notificationColor)]);
+            NotificationService.packageThemes.put(this.appInfo.pkgName, ColorPalette.colors[ColorPalette.indexOf(this.appInfo.notificationColor)]);
         }
         return null;
     }

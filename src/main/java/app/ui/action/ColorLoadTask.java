@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.async.AsyncTask;
-import app.broadcast.BroadcastUtil;
-import app.common.AppUtils;
+import app.util2.BroadcastUtil;
+import app.ui.support.AppUtils;
 import app.settings.model.AppSettings;
 import top.pdev.halo.ui.activity.AppNotificationColorActivity;
 
@@ -27,7 +27,7 @@ public class ColorLoadTask extends AsyncTask
         // Only installed packages are iterated, so stored entries for uninstalled apps are left
         // out of the list but stay in the store.
         HashMap<String, AppSettings> fromDatabase = this.activity.appStore.getAll();
-        HashMap<String, AppSettings> fromPackage = AppUtils.getInstalledApps(this.activity.getPackageManager());
+        HashMap<String, AppSettings> fromPackage = AppUtils.loadInstalledApps(this.activity.getPackageManager());
         for (String pkg : fromPackage.keySet())
         {
             AppSettings appInfo;

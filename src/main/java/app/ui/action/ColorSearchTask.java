@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.ArrayList;
 
 import app.async.AsyncTask;
-import app.broadcast.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import app.settings.model.AppSettings;
 import top.pdev.halo.ui.activity.AppNotificationColorActivity;
 

@@ -29,10 +29,10 @@ public final class ColorSelectAction implements SingleColorDialog.OnColorSelecte
         AppSettings appInfo = this.appInfo;
         // Reset to white first so a color string that matches no palette entry leaves white rather
         // than the previous color.
-        appInfo.notificationColor = ColorPalette.PaletteColor.WHITE;
-        for (int i = 0; i < ColorPalette.HEX_COLORS.length; i++)
+        appInfo.notificationColor = ColorPalette.ColorMode.WHITE;
+        for (int i = 0; i < ColorPalette.colors.length; i++)
         {
-            if (color.equals(ColorPalette.HEX_COLORS[i]))
+            if (color.equals(ColorPalette.colors[i]))
             {
                 appInfo.notificationColor = ColorPalette.fromIndex(i);
                 break;

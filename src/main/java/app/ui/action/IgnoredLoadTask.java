@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.async.AsyncTask;
-import app.broadcast.BroadcastUtil;
-import app.common.AppUtils;
+import app.util2.BroadcastUtil;
+import app.ui.support.AppUtils;
 import app.settings.model.AppSettings;
 import top.pdev.halo.ui.activity.NotificationIgnoredActivity;
 
@@ -26,7 +26,7 @@ public class IgnoredLoadTask extends AsyncTask
         ArrayList<AppSettings> loadedApps = new ArrayList<>();
         // Only installed packages appear; stored entries for removed apps stay in the database.
         HashMap<String, AppSettings> fromDatabase = this.activity.database.getAll();
-        HashMap<String, AppSettings> fromPackage = AppUtils.getInstalledApps(this.activity.getPackageManager());
+        HashMap<String, AppSettings> fromPackage = AppUtils.loadInstalledApps(this.activity.getPackageManager());
         for (String pkg : fromPackage.keySet())
         {
             AppSettings appInfo;

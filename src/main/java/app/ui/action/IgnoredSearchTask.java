@@ -3,7 +3,7 @@ package app.ui.action;
 import android.os.Message;
 
 import app.async.AsyncTask;
-import app.broadcast.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import app.settings.model.AppSettings;
 import top.pdev.halo.ui.activity.NotificationIgnoredActivity;
 

@@ -2,7 +2,7 @@ package app.ui.action;
 
 import android.content.DialogInterface;
 
-import app.broadcast.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import top.pdev.halo.ui.activity.MainActivity;
 
 /**

@@ -78,7 +78,7 @@ public class MicroAdjustSeekListener implements SeekBar.OnSeekBarChangeListener
     public void onStartTrackingTouch(SeekBar seekBar)
     {
         // Saves the value from before this drag begins under float_size, for every type.
-        this.activity.settings.putInt("float_size", this.activity.unusedCounter);
+        this.activity.settings.putValue("float_size", this.activity.unusedCounter);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import app.common.AppUtils;
+import app.ui.support.AppUtils;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.activity.DeveloperActivity;
 
@@ -29,7 +29,7 @@ public final class NotificationTestClickListener implements View.OnClickListener
     {
         DeveloperActivity activity = this.activity;
         // Notification channels exist only from Oreo, so on older devices the click does nothing.
-        if (AppUtils.isOreo()) {
+        if (AppUtils.isAtLeastO()) {
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             final String TEXT_TEST_ID = "CHANNEL_TEXT_TEST_ID";
             // Minimum importance, with no badge, sound, vibration or lights, keeps the test

@@ -1,19 +1,19 @@
 package app.ui.colorpicker;
 
-import a.b.c.h;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.util.ColorUtils;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.view.seekbar.HaloSeekBar;
 
 // 自定义颜色选择器
-public class ColorPickerDialog extends h.a_2 {
+public class ColorPickerDialog extends AlertDialog.Builder {
 
     public View view;
     public HaloSeekBar alphaSeekBar, redSeekBar, greenSeekBar, blueSeekBar;
@@ -36,7 +36,7 @@ public class ColorPickerDialog extends h.a_2 {
         this.context = context;
     }
 
-    public ColorPickerDialog show() {
+    public ColorPickerDialog show2() {
         // Nothing is shown without a target, since ConfirmColorClickListener casts the target on
         // confirm.
         if (this.target == null) {
@@ -134,15 +134,14 @@ public class ColorPickerDialog extends h.a_2 {
         updatePreview();
 
         // 2. 显示，添加事件
-        h.a_2 builder = new h.a_2(this.context);
-        builder.e(this.view);
-        builder.d(android.R.string.ok, new ConfirmColorClickListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.setView(this.view);
+        builder.setPositiveButton(android.R.string.ok, new ConfirmColorClickListener(this));
         // 中性按钮：打开单色面板
-        builder.a_4.k = builder.a_4.a.getText(R.string.dialog_pick_color_button_model);
-        builder.a_4.l = new SingleColorOpenListener(this);
-        builder.c(android.R.string.cancel, null);
-        builder.a_4.m = false;
-        builder.f();
+        builder.setNeutralButton(R.string.dialog_pick_color_button_model, new SingleColorOpenListener(this));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setCancelable(false);
+        builder.show();
 
         return this;
     }

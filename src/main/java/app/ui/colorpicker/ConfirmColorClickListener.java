@@ -6,7 +6,7 @@ import app.device.RingState;
 import app.ui.settings.RingColorChangeListener;
 import app.util.ColorUtils;
 import app.util.Logger;
-import shared.app.common.util.BroadcastUtil;
+import app.util2.BroadcastUtil;
 
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
@@ -29,9 +29,9 @@ public final class ConfirmColorClickListener implements DialogInterface.OnClickL
         Logger.logDebug("hex: " + hexColor);
         // Order is memory, then prefs, then broadcast, then the on-screen swatch; hexColor is
         // eight-digit ARGB.
-        RingState.ringColor = hexColor;
+        RingState.colorHex = hexColor;
         fragment.prefs.putValue("ring_color", hexColor);
         BroadcastUtil.sendBroadcast("top.pdev.halo.CHANGE_RING_COLOR", fragment.context);
-        fragment.ringColorView.setColor(ColorUtils.parseHexColor(hexColor));
+        fragment.ringPreview.setColor(ColorUtils.parseHexColor(hexColor));
     }
 }

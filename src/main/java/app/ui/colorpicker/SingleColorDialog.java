@@ -1,13 +1,12 @@
 package app.ui.colorpicker;
 
-import a.b.c.h;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -21,13 +20,13 @@ import top.pdev.halo.R;
 import top.pdev.halo.ui.view.circleview.CircleView;
 
 // 单色选择对话框
-public class SingleColorDialog extends h.a_2 {
+public class SingleColorDialog extends AlertDialog.Builder {
 
     public RecyclerView recyclerView;
     public View rootView;
     public ColorAdapter adapter;
     public OnColorSelectedListener listener;
-    public h alertDialog;
+    public AlertDialog alertDialog;
     public List<String> colors = new ArrayList<>();
     public Context context;
 
@@ -45,7 +44,7 @@ public class SingleColorDialog extends h.a_2 {
         // or this throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < 20; i++) {
             ColorPalette.ColorMode colorMode = colorModes[i];
-            String color = ColorPalette.colors[ColorPalette.modeIndex(colorMode)];
+            String color = ColorPalette.colors[ColorPalette.indexOf(colorMode)];
             this.colors.add(color);
         }
 
@@ -56,38 +55,38 @@ public class SingleColorDialog extends h.a_2 {
         // 设置适配器
         adapter = new ColorAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
     }
 
     // 显示
-    public SingleColorDialog show() {
+    public SingleColorDialog show2() {
         // Without a listener nothing would handle a tap, so nothing is shown.
         if (this.listener == null) {
             return this;
         }
 
         // 弹出对话框
-        h.a_2 dialogBuilder = new h.a_2(this.context);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
         // 设置标题
-        dialogBuilder.a_4.d = dialogBuilder.a_4.a.getText(R.string.dialog_title_single_color);
+        dialogBuilder.setTitle(R.string.dialog_title_single_color);
         // The same rootView built in the constructor is reused for the dialog.
-        dialogBuilder.e(this.rootView);
-        dialogBuilder.c(android.R.string.cancel, null);
+        dialogBuilder.setView(this.rootView);
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
         // Kept so ColorItemClickListener can dismiss the dialog after a pick.
-        this.alertDialog = dialogBuilder.a();
+        this.alertDialog = dialogBuilder.create();
         this.alertDialog.show();
 
         return this;
     }
 
     // 适配器
-    public class ColorAdapter extends RecyclerView.g {
+    public class ColorAdapter extends RecyclerView.Adapter {
         // 关联外部对话框
         public final SingleColorDialog owner = SingleColorDialog.this;
 
         // 创建列表项
         @Override
-        public RecyclerView.d0 d(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View itemView =
                     LayoutInflater.from(owner.context).inflate(R.layout.layout_item_color, viewGroup, false);
 
@@ -95,7 +94,7 @@ public class SingleColorDialog extends h.a_2 {
         }
 
         @Override
-        public void c(RecyclerView.d0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // The cast holds because d() only ever creates ColorViewHolder.
             ColorViewHolder holder = (ColorViewHolder) viewHolder;
             // position从0开始
@@ -109,13 +108,13 @@ public class SingleColorDialog extends h.a_2 {
 
         // 获取项目数量
         @Override
-        public int a() {
+        public int getItemCount() {
             // The item count comes from colors, so positions in c() always index into the list.
             return owner.colors.size();
         }
 
         // 颜色项
-        public class ColorViewHolder extends RecyclerView.d0 {
+        public class ColorViewHolder extends RecyclerView.ViewHolder {
             public LinearLayout layout;
             public CircleView colorView;
 

@@ -14,7 +14,7 @@ import app.db.RingDatabase;
 import app.device.ColorPalette;
 import app.settings.model.AppSettings;
 import app.util.Logger;
-import helper.broadcast.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import top.pdev.halo.service.NotificationService;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
@@ -64,7 +64,7 @@ public final class BackupRestoreSelectListener implements DialogInterface.OnClic
                     }
 
                     // Stored as a numeric color, not the mode name.
-                    map2.put(packageName, ColorPalette.colorOf(mode));
+                    map2.put(packageName, ColorPalette.toValue(mode));
                 }
                 JSONArray colorArray = new JSONArray();
                 for (String packageName : map2.keySet()) {
@@ -79,7 +79,7 @@ public final class BackupRestoreSelectListener implements DialogInterface.OnClic
                 config = json.toString();
             } catch (Exception e) {
                 // A failure keeps whatever config held before it, which is still the empty string.
-                BroadcastUtil.logException("backupAndRestore: ", e);
+                BroadcastUtil.logError("backupAndRestore: ", e);
             }
             Logger.logDebug("backup: " + config);
         }

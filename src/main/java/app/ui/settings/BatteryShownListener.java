@@ -3,7 +3,7 @@ package app.ui.settings;
 import android.widget.CompoundButton;
 
 import app.device.RingState;
-import helper.broadcast.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
 /**
@@ -26,7 +26,7 @@ public final class BatteryShownListener implements CompoundButton.OnCheckedChang
             return;
         }
         RingState.batteryShown = isChecked;
-        BroadcastUtil.sendAction("top.pdev.halo.BATTERY_SHOWN_CHANGE", fragment.context);
+        BroadcastUtil.sendBroadcast("top.pdev.halo.BATTERY_SHOWN_CHANGE", fragment.context);
         fragment.prefs.putValue("battery_shown", isChecked);
     }
 }

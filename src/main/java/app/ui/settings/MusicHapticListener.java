@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.device.RingState;
 import app.ui.base.BaseFragment;
 import app.util.PreferenceStore;
-import helper.system.AppUtils;
+import app.ui.support.AppUtils;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
@@ -27,7 +27,7 @@ public final class MusicHapticListener implements CompoundButton.OnCheckedChange
         SettingsFragment fragment = this.fragment;
 
         // Shown below Android R only as a notice; the setting is still saved.
-        if (!AppUtils.isAndroidROrLater()) {
+        if (!AppUtils.isAtLeastR()) {
             BaseFragment.showSnackbarRes(fragment.context, R.string.snack_bar_message_tip_android_r);
         }
         if (isChecked) {

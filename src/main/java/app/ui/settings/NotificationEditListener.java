@@ -6,7 +6,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Objects;
 
-import helper.broadcast.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
 /**
@@ -37,6 +37,6 @@ public final class NotificationEditListener implements DialogInterface.OnClickLi
         fragment.prefs.putValue("notification_title", Objects.requireNonNull(titleInput.getText()).toString().trim());
         fragment.prefs.putValue("notification_content", Objects.requireNonNull(contentInput.getText()).toString().trim());
         // Sent after both values are written, so receivers read the new pair.
-        BroadcastUtil.sendAction("top.pdev.halo.NOTIFICATION_CHANGE", fragment.context);
+        BroadcastUtil.sendBroadcast("top.pdev.halo.NOTIFICATION_CHANGE", fragment.context);
     }
 }

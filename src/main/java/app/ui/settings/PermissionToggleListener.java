@@ -2,7 +2,7 @@ package app.ui.settings;
 
 import android.widget.CompoundButton;
 
-import helper.system.AppUtils;
+import app.ui.support.AppUtils;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
 /**
@@ -22,10 +22,10 @@ public final class PermissionToggleListener implements CompoundButton.OnCheckedC
         SettingsFragment fragment = this.fragment;
 
         if (isChecked) {
-            if (AppUtils.isNotificationAccessEnabled(fragment.context)) {
+            if (AppUtils.isNotificationListenerEnabled(fragment.context)) {
                 fragment.setNotification(true);
             } else {
-                AppUtils.requestNotificationAccess(fragment.context);
+                AppUtils.openNotificationListenerSettings(fragment.context);
                 // Records that the tip was shown, so it is not shown again.
                 fragment.notificationTipShown = true;
                 fragment.setNotification(false);

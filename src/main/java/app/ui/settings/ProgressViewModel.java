@@ -1,10 +1,13 @@
 package app.ui.settings;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 import top.pdev.halo.ui.view.progressview.ProgressView;
 
 /**
  * Holds the shared ProgressView array; no other state lives here.
  */
-public class ProgressViewModel extends a.m.s {
-    public a.m.n<ProgressView[]> progressViews = new a.m.n<>();
+public class ProgressViewModel extends ViewModel {
+    public MutableLiveData<ProgressView[]> progressViews = new MutableLiveData<>();
 }

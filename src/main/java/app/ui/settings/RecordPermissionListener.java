@@ -3,7 +3,7 @@ package app.ui.settings;
 import android.widget.CompoundButton;
 
 import app.util.Logger;
-import helper.system.AppUtils;
+import app.ui.support.AppUtils;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
 /**
@@ -24,14 +24,14 @@ public final class RecordPermissionListener implements CompoundButton.OnCheckedC
         if (isChecked) {
             // Notification access is checked first; record permission is requested only once it
             // exists, one request per toggle.
-            if (!AppUtils.isNotificationAccessEnabled(fragment.context)) {
-                AppUtils.requestNotificationAccess(fragment.context);
+            if (!AppUtils.isNotificationListenerEnabled(fragment.context)) {
+                AppUtils.openNotificationListenerSettings(fragment.context);
                 fragment.notificationRequiredTipShown = true;
                 // Kept off until a later toggle finds the permission granted.
                 fragment.setMusicWave(false);
-            } else if (!AppUtils.isRecordPermissionEnabled(fragment.context)) {
+            } else if (!AppUtils.hasAudioPermissions(fragment.context)) {
                 Logger.logInfo("!isRecordPermissionEnabled");
-                AppUtils.requestRecordPermission(fragment.context);
+                AppUtils.requestAudioPermissions(fragment.context);
                 fragment.musicTipShown = true;
                 fragment.setMusicWave(false);
             } else {

@@ -6,7 +6,7 @@ import app.async.AsyncTask;
 import app.device.RingState;
 import app.ui.base.BaseFragment;
 import app.util.Logger;
-import shared.app.common.util.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
@@ -65,17 +65,17 @@ public class RestoreDataTask extends AsyncTask {
         this.settingsFragment.progressDialog.dismiss();
         // 2 重新加载参数到 seekBars，prefs 不可用时使用默认值
         SettingsFragment.progressValues[0] = this.settingsFragment.prefs.isReady()
-                ? this.settingsFragment.prefs.preferences.getInt("ring_size", RingState.ringSize) : RingState.ringSize;
+                ? this.settingsFragment.prefs.prefs.getInt("ring_size", RingState.ringSize) : RingState.ringSize;
         // When prefs are not ready, these defaults are shown instead and the stored values stay
         // untouched.
         SettingsFragment.progressValues[1] = this.settingsFragment.prefs.isReady()
-                ? this.settingsFragment.prefs.preferences.getInt("ring_horizontal", 10) : 10;
+                ? this.settingsFragment.prefs.prefs.getInt("ring_horizontal", 10) : 10;
         SettingsFragment.progressValues[2] = this.settingsFragment.prefs.isReady()
-                ? this.settingsFragment.prefs.preferences.getInt("ring_vertical", 10) : 10;
+                ? this.settingsFragment.prefs.prefs.getInt("ring_vertical", 10) : 10;
         SettingsFragment.progressValues[3] = this.settingsFragment.prefs.isReady()
-                ? this.settingsFragment.prefs.preferences.getInt("ring_width", 8) : 8;
+                ? this.settingsFragment.prefs.prefs.getInt("ring_width", 8) : 8;
         SettingsFragment.progressValues[4] = this.settingsFragment.prefs.isReady()
-                ? this.settingsFragment.prefs.preferences.getInt("float_size", 100) : 100;
+                ? this.settingsFragment.prefs.prefs.getInt("float_size", 100) : 100;
         // Index i means the same setting in all three arrays (0 ring_size, 1 ring_horizontal, 2
         // ring_vertical, 3 ring_width, 4 float_size). seekBars and progressViews must hold at
         // least progressValues.length entries.

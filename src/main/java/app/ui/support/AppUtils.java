@@ -1,9 +1,5 @@
 package app.ui.support;
 
-import a.b.i.v0;
-import a.g.j.l;
-import a.g.j.q;
-
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -36,22 +32,27 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewParent;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
 import app.base.BaseActivity;
 import app.settings.model.AppSettings;
 import app.util2.BroadcastUtil;
 
-import b.b.a.a.m.c_2;
-import b.b.a.a.x.d;
-import b.b.a.a.x.e;
-import b.b.a.a.x.g;
-import b.b.a.a.x.i;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.WeakHashMap;
 
 public final class AppUtils {
     /**
@@ -128,37 +129,25 @@ public final class AppUtils {
 
     public static void setShapeInterpolation(View view, float interpolation) {
         Drawable background = view.getBackground();
-        if (background instanceof g) {
-            g drawable = (g) background;
-            g.b_2 state = drawable.b_4;
-            // Skips the w() call when the interpolation is unchanged. Backgrounds other than g are
-            // ignored.
-            if (state.o != interpolation) {
-                state.o = interpolation;
-                drawable.w();
-            }
+        // Backgrounds other than MaterialShapeDrawable are ignored.
+        if (background instanceof MaterialShapeDrawable) {
+            MaterialShapeDrawable drawable = (MaterialShapeDrawable) background;
+            drawable.setInterpolation(interpolation);
         }
     }
 
     /**
-     * Runs only when b_4.b is non-null with a set. Adds the elevation of every ancestor View up to
-     * the first parent that is not a View, e.g. parents at 2 and 4 give 6.
+     * Runs only when the elevation overlay is enabled. Adds the elevation of every ancestor View up
+     * to the first parent that is not a View, e.g. parents at 2 and 4 give 6.
      */
-    public static void updateElevation(View view, g shapeDrawable) {
-        b.b.a.a.p.a_2 elevationOverlay = shapeDrawable.b_4.b;
-        if (elevationOverlay != null && elevationOverlay.a) {
+    public static void updateElevation(View view, MaterialShapeDrawable shapeDrawable) {
+        if (shapeDrawable.isElevationOverlayEnabled()) {
             float elevation = 0.0f;
             for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
                 View parentView = (View) parent;
-                WeakHashMap<View, q> animatorMap = l.a_4;
                 elevation += parentView.getElevation();
             }
-            g.b_2 state = shapeDrawable.b_4;
-            // Assigns and calls w() only when the sum changed.
-            if (state.n != elevation) {
-                state.n = elevation;
-                shapeDrawable.w();
-            }
+            shapeDrawable.setParentAbsoluteElevation(elevation);
         }
     }
 
@@ -201,22 +190,12 @@ public final class AppUtils {
     }
 
     /**
-     * The context must be a BaseActivity, or the cast throws. Request code 1 is used on both
-     * paths. Below API 23 the work is posted to the main looper.
+     * The context must be a BaseActivity, or the cast throws. Request code 1 is used.
      */
     public static void requestAudioPermissions(Context context) {
         BaseActivity baseActivity = (BaseActivity) context;
         String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS};
-        int ignored = a.g.b.b_2.b;
-        int i = 1;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (baseActivity instanceof a.g.b.b_2.b_3) {
-                baseActivity.b(i);
-            }
-            baseActivity.requestPermissions(permissions, i);
-        } else if (baseActivity instanceof a.g.b.b_2.a_2) {
-            new Handler(Looper.getMainLooper()).post(new a.g.b.a_2(permissions, baseActivity, i));
-        }
+        ActivityCompat.requestPermissions(baseActivity, permissions, 1);
     }
 
     /**
@@ -262,11 +241,11 @@ public final class AppUtils {
      * The start radius comes from the current reveal info. Throws if the widget has none. The
      * coordinates are truncated to int for the platform reveal.
      */
-    public static Animator createRevealAnimator(c_2 circularRevealWidget, float x, float y, float endRadius) {
-        ObjectAnimator ofObject = ObjectAnimator.ofObject(circularRevealWidget, c_2.c_3.a, c_2.b_2.b_4, new c_2.e(x, y, endRadius));
-        c_2.e revealInfo = circularRevealWidget.getRevealInfo();
+    public static Animator createRevealAnimator(CircularRevealWidget circularRevealWidget, float x, float y, float endRadius) {
+        ObjectAnimator ofObject = ObjectAnimator.ofObject(circularRevealWidget, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, new CircularRevealWidget.RevealInfo(x, y, endRadius));
+        CircularRevealWidget.RevealInfo revealInfo = circularRevealWidget.getRevealInfo();
         if (revealInfo != null) {
-            Animator createCircularReveal = ViewAnimationUtils.createCircularReveal((View) circularRevealWidget, (int) x, (int) y, revealInfo.c, endRadius);
+            Animator createCircularReveal = ViewAnimationUtils.createCircularReveal((View) circularRevealWidget, (int) x, (int) y, revealInfo.radius, endRadius);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(ofObject, createCircularReveal);
             return animatorSet;
@@ -275,16 +254,16 @@ public final class AppUtils {
     }
 
     /**
-     * Only type 1 selects e. Every other value, 0 included, selects i.
+     * Only type 1 selects the cut corner. Every other value, 0 included, selects the rounded one.
      */
-    public static d createCornerTreatment(int type) {
+    public static CornerTreatment createCornerTreatment(int type) {
         if (type == 0) {
-            return new i();
+            return new RoundedCornerTreatment();
         }
         if (type != 1) {
-            return new i();
+            return new RoundedCornerTreatment();
         }
-        return new e();
+        return new CutCornerTreatment();
     }
 
     /**
@@ -351,14 +330,14 @@ public final class AppUtils {
      * combining with color1.
      */
     public static int blendAlpha(int color1, int color2, float fraction) {
-        return a.g.d.a_2.a(a.g.d.a_2.c(color2, Math.round(((float) Color.alpha(color2)) * fraction)), color1);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color2, Math.round(((float) Color.alpha(color2)) * fraction)), color1);
     }
 
     /**
      * True only when both checks return 0.
      */
     public static boolean hasAudioPermissions(Context context) {
-        return a.g.c.a_2.a(context, Manifest.permission.RECORD_AUDIO) == 0 && a.g.c.a_2.a(context, Manifest.permission.MODIFY_AUDIO_SETTINGS) == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == 0 && ContextCompat.checkSelfPermission(context, Manifest.permission.MODIFY_AUDIO_SETTINGS) == 0;
     }
 
     /**
@@ -417,7 +396,7 @@ public final class AppUtils {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                Drawable drawable = a.b.d.a.a_2.b(context, resourceId);
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -452,13 +431,13 @@ public final class AppUtils {
     public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
         ColorStateList colorStateList;
         int resourceId;
-        return (!typedArray.hasValue(index) || (resourceId = typedArray.getResourceId(index, 0)) == 0 || (colorStateList = a.b.d.a.a_2.a(context, resourceId)) == null) ? typedArray.getColorStateList(index) : colorStateList;
+        return (!typedArray.hasValue(index) || (resourceId = typedArray.getResourceId(index, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) ? typedArray.getColorStateList(index) : colorStateList;
     }
 
-    public static ColorStateList getColorStateListFromWrapper(Context context, v0 attributes, int index) {
+    public static ColorStateList getColorStateListFromWrapper(Context context, TintTypedArray attributes, int index) {
         ColorStateList colorStateList;
         int resourceId;
-        return (!attributes.b.hasValue(index) || (resourceId = attributes.b.getResourceId(index, 0)) == 0 || (colorStateList = a.b.d.a.a_2.a(context, resourceId)) == null) ? attributes.c(index) : colorStateList;
+        return (!attributes.hasValue(index) || (resourceId = attributes.getResourceId(index, 0)) == 0 || (colorStateList = AppCompatResources.getColorStateList(context, resourceId)) == null) ? attributes.getColorStateList(index) : colorStateList;
     }
 
     /**

@@ -48,6 +48,7 @@ public class FullScreenView extends View {
     }
 
     public interface FullScreenListener {
+        void onVisibilityChanged(boolean visible);
 
     }
 

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import app.base.BaseActivity;
 import app.util.Logger;
-import helper.system.AppUtils;
+import app.ui.support.AppUtils;
 import top.pdev.halo.service.FloatWindowService;
 import top.pdev.halo.ui.fragment.home.HomeFragment;
 

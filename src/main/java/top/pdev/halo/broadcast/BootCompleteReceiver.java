@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import lib.platform.util.device.AppUtils;
+import app.ui.support.AppUtils;
 
 import app.util.Logger;
 
@@ -32,7 +32,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         if (enabled) {
             // Where foreground services are supported, startForegroundService is used. The service
             // must then promote itself to the foreground.
-            if (AppUtils.supportsForegroundService()) {
+            if (AppUtils.isAtLeastO()) {
                 context.startForegroundService(new Intent(context, FloatWindowService.class));
             } else {
                 context.startService(new Intent(context, FloatWindowService.class));

@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import app.db.RingDatabase;
 import app.device.RingState;
 import app.device.SizeMode;
-import app.halo.core.tasks.DelayedShowTask;
 import app.service.tasks.InitValuesTask;
+import app.service.tasks.ServiceRef;
 import app.service.tasks.ShowWindowTask;
 import app.service.tasks.UpdateWindowTask;
 import app.service.tasks.VisibilityListenerImpl;
@@ -36,8 +36,8 @@ import app.util.Logger;
 import app.util.PreferenceStore;
 import app.view.fullscreen.FullScreenView;
 import app.window.manager.WindowManagerHelper;
-import support.common.app.util.BroadcastUtil;
-import support.compat.os.version.AppUtils;
+import app.util2.BroadcastUtil;
+import app.ui.support.AppUtils;
 
 import top.pdev.halo.R;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
@@ -62,6 +62,7 @@ public class FloatWindowService extends Service {
     public FullScreenView gestureView;
     public int screenWidth, screenHeight;
     public boolean ringVisible = true;
+    public boolean ringHidden;
     public static String[] receivedActions = new String[]{
             Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_POWER_CONNECTED,
             Intent.ACTION_POWER_DISCONNECTED, Intent.ACTION_CONFIGURATION_CHANGED,
@@ -102,7 +103,7 @@ public class FloatWindowService extends Service {
     public final void showNotification() {
 
         // Channels exist only from Oreo on, so on older versions no notification is posted at all.
-        if (AppUtils.isAtLeastOreo()) {
+        if (AppUtils.isAtLeastO()) {
             String channelId = "foreground_service";
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -191,24 +192,24 @@ public class FloatWindowService extends Service {
             RingState.colorHex = prefs.getString("ring_color", "FFFFFF");
             // Each setting falls back to the same default when the store is unavailable, so
             // RingState always gets a value even without preferences.
-            RingState.ringSize = prefs.isAvailable() ? prefs.preferences.getInt("ring_size", RingState.ringSize) : RingState.ringSize;
-            RingState.marginX = prefs.isAvailable() ? prefs.preferences.getInt("ring_horizontal", cX) : cX;
-            RingState.marginY = prefs.isAvailable() ? prefs.preferences.getInt("ring_vertical", cY) : cY;
-            RingState.batterySave = prefs.isAvailable() ? prefs.preferences.getBoolean("battery_save", true) : true;
-            RingState.batteryShown = prefs.isAvailable() ? prefs.preferences.getBoolean("battery_shown", true) : true;
-            RingState.notification = prefs.isAvailable() ? prefs.preferences.getBoolean("notification", false) : false;
-            RingState.musicEnabled = prefs.isAvailable() ? prefs.preferences.getBoolean("music_wave", false) : false;
-            RingState.floatSize = prefs.isAvailable() ? prefs.preferences.getInt("float_size", RingState.floatSize) : RingState.floatSize;
+            RingState.ringSize = prefs.isReady() ? prefs.prefs.getInt("ring_size", RingState.ringSize) : RingState.ringSize;
+            RingState.marginX = prefs.isReady() ? prefs.prefs.getInt("ring_horizontal", cX) : cX;
+            RingState.marginY = prefs.isReady() ? prefs.prefs.getInt("ring_vertical", cY) : cY;
+            RingState.batterySave = prefs.isReady() ? prefs.prefs.getBoolean("battery_save", true) : true;
+            RingState.batteryShown = prefs.isReady() ? prefs.prefs.getBoolean("battery_shown", true) : true;
+            RingState.notification = prefs.isReady() ? prefs.prefs.getBoolean("notification", false) : false;
+            RingState.musicStatus = prefs.isReady() ? prefs.prefs.getBoolean("music_wave", false) : false;
+            RingState.floatSize = prefs.isReady() ? prefs.prefs.getInt("float_size", RingState.floatSize) : RingState.floatSize;
             // The stored int is used directly as an ordinal, so a saved value outside the SizeMode
             // range throws ArrayIndexOutOfBoundsException here.
-            RingState.musicStyle = SizeMode.values()[prefs.isAvailable() ? prefs.preferences.getInt("music_style", 0) : 0];
-            RingState.musicHaptic = prefs.isAvailable() ? prefs.preferences.getBoolean("music_haptic", false) : false;
+            RingState.musicStyle = SizeMode.values()[prefs.isReady() ? prefs.prefs.getInt("music_style", 0) : 0];
+            RingState.musicHaptic = prefs.isReady() ? prefs.prefs.getBoolean("music_haptic", false) : false;
             // ringEnabled is derived from the colour rather than read from a preference, and the
             // CHANGE_RING_COLOR branch recomputes it the same way.
             RingState.ringEnabled = ColorUtils.isDarkColor(RingState.colorHex);
-            RingState.rotationEnabled = prefs.isAvailable() ? prefs.preferences.getBoolean("ring_rotation", true) : true;
-            if (prefs.isAvailable()) {
-                prefs.preferences.getInt("statusbar_height", 0);
+            RingState.ringRotation = prefs.isReady() ? prefs.prefs.getBoolean("ring_rotation", true) : true;
+            if (prefs.isReady()) {
+                prefs.prefs.getInt("statusbar_height", 0);
             }
 
             InitValuesTask task = new InitValuesTask(this);
@@ -226,7 +227,7 @@ public class FloatWindowService extends Service {
                 }
             }
 
-            if (RingState.musicEnabled) {
+            if (RingState.musicStatus) {
                 context.startService(new Intent(context, MusicCapturedService.class));
             }
 
@@ -237,7 +238,7 @@ public class FloatWindowService extends Service {
             ringParams = new WindowManager.LayoutParams();
             // Overlay windows use TYPE_APPLICATION_OVERLAY from Oreo on; the older system alert
             // type is refused there for apps.
-            if (AppUtils.isAtLeastOreo()) {
+            if (AppUtils.isAtLeastO()) {
                 ringParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 ringParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -268,7 +269,7 @@ public class FloatWindowService extends Service {
 
             ringView.setProgress(RingState.level);
 
-            ringView.setRoundWidth(prefs.isAvailable() ? prefs.preferences.getInt("ring_width", 10) : 10);
+            ringView.setRoundWidth(prefs.isReady() ? prefs.prefs.getInt("ring_width", 10) : 10);
 
             ringView.startRotationAnimation();
             ringView.setProgressColor(ColorUtils.parseHexColor(RingState.colorHex));
@@ -282,7 +283,7 @@ public class FloatWindowService extends Service {
 
             // Narrow full-height strip at the screen edge for gestures
             sideParams = new WindowManager.LayoutParams();
-            if (AppUtils.isAtLeastOreo()) {
+            if (AppUtils.isAtLeastO()) {
                 sideParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 sideParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -325,7 +326,7 @@ public class FloatWindowService extends Service {
         if (eventReceiver != null)
             unregisterReceiver(eventReceiver);
         if (delayedDisplayTimer != null) {
-            delayedDisplayTimer.timer.cancel();
+            delayedDisplayTimer.task.cancel();
         }
         Logger.logDebug("stopMusicCapturedService");
         // Tells the music capture service to stop, since this service may have started it.
@@ -334,6 +335,10 @@ public class FloatWindowService extends Service {
     }
 
     public class EventReceiver extends BroadcastReceiver {
+        public FloatWindowService getService() {
+            return FloatWindowService.this;
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
@@ -373,7 +378,7 @@ public class FloatWindowService extends Service {
                     Logger.logInfo("EventBroadCastReceiver -> onReceive -> CHANGE_WIDTH, width: " + width);
                     break;
                 case "top.pdev.halo.BATTERY_SHOWN_CHANGE":
-                    boolean enabled = prefs.isAvailable() ? prefs.preferences.getBoolean("battery_shown", true) : true;
+                    boolean enabled = prefs.isReady() ? prefs.prefs.getBoolean("battery_shown", true) : true;
                     RingState.batteryShown = enabled;
                     if (ringView.notifyMode)
                         return;
@@ -381,7 +386,7 @@ public class FloatWindowService extends Service {
                         if (!RingState.charging) {
                             ringView.startFadeOutAnimation();
                             if (!RingState.batteryShown) {
-                                ringView.rotationAnimator.stop();
+                                ringView.animator.cancelRotation();
                             }
                         }
                     } else {
@@ -523,7 +528,7 @@ public class FloatWindowService extends Service {
                     Logger.logInfo("EventBroadCastReceiver -> onReceive -> MUSIC_CHANGE");
                     // With music turned off the playing flag is cleared, and the wave mode stays
                     // as it is.
-                    if (!RingState.musicEnabled) {
+                    if (!RingState.musicStatus) {
                         RingState.musicPlaying = false;
                         return;
                     }
@@ -542,7 +547,7 @@ public class FloatWindowService extends Service {
                     break;
                 case "top.pdev.halo.MUSIC_ENABLED":
                     Logger.logInfo("EventBroadCastReceiver -> onReceive -> MUSIC_ENABLED");
-                    RingState.musicEnabled = true;
+                    RingState.musicStatus = true;
                     FloatWindowService.this.context.startService(new Intent(FloatWindowService.this.context,
                             MusicCapturedService.class));
                     if (!RingState.musicPlaying)
@@ -564,12 +569,12 @@ public class FloatWindowService extends Service {
                         final int time = intent.getExtras().getInt("TIME");
                         Logger.logDebug("delayed display: " + time + " s");
                         if (delayedDisplayTimer != null)
-                            delayedDisplayTimer.timer.cancel();
-                        // Both overlays are taken down until DelayedShowTask fires.
+                            delayedDisplayTimer.task.cancel();
+                        // Both overlays are taken down until DelayedDisplayTask fires.
                         windowController.removeView(ringContainer);
                         windowController.removeView(gestureView);
                         DelayedTaskScheduler scheduler = new DelayedTaskScheduler(time);
-                        scheduler.listener = new DelayedShowTask(this);
+                        scheduler.holder = new ServiceRef(this);
                         delayedDisplayTimer = scheduler;
                     } catch (Exception e) {
                         BroadcastUtil.logError("HALO_DELAYED -> ERROR: ", e);

@@ -13,11 +13,11 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import support.core.base.util.BroadcastUtil;
+import app.util2.BroadcastUtil;
 
-import common.core.base.data.AppState;
-import common.core.base.listener.VisualizerListener;
-import common.core.base.util.MusicStateTracker;
+import app.device.RingState;
+import app.service.tasks.MusicVisualizerListener;
+import app.util.ContextHolder;
 import app.util.Logger;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class MusicCapturedService extends Service {
     public final List<Integer> pendingIds = new ArrayList<>();
 
     public Context appContext;
-    public MusicStateTracker musicStateTracker;
+    public ContextHolder musicStateTracker;
     public long lastToastTime = 0;
 
     @Override
@@ -78,8 +78,8 @@ public class MusicCapturedService extends Service {
             isRunning = true;
             waitingForMusic = true;
             appContext = getApplicationContext();
-            ringView = AppState.ringView;
-            musicStateTracker = new MusicStateTracker(appContext); // 初始化音乐状态跟踪器
+            ringView = RingState.ringView;
+            musicStateTracker = new ContextHolder(appContext); // 初始化音乐状态跟踪器
 
             // 初始化音乐跟踪
             this.audioManager = (AudioManager) appContext.getSystemService(AUDIO_SERVICE);
@@ -98,9 +98,9 @@ public class MusicCapturedService extends Service {
             alarmIntent = PendingIntent.getBroadcast(MusicCapturedService.this, 0,
                     new Intent("top.pdev.halo.MUSIC_CAPTURED_OUT_OF_TIME"), 0);
 
-            Logger.info("MusicCapturedService running");
+            Logger.logInfo("MusicCapturedService running");
         } else {
-            Logger.warn("MusicCapturedService is already running");
+            Logger.logError("MusicCapturedService is already running");
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -111,7 +111,7 @@ public class MusicCapturedService extends Service {
         isRunning = false;
 
         if (visualizer != null) {
-            Logger.info("Canceling visualizer");
+            Logger.logInfo("Canceling visualizer");
             visualizer.setEnabled(false);
             visualizer.release();
             this.visualizer = null;
@@ -124,11 +124,11 @@ public class MusicCapturedService extends Service {
         if (alarmManager != null) {
             alarmManager.cancel(alarmIntent);
         }
-        AppState.musicActive = false;
+        RingState.musicPlaying = false;
         if (ringView != null) {
             ringView.setMusicWaveMode(false);
         }
-        Logger.info("MusicCapturedService stopped");
+        Logger.logInfo("MusicCapturedService stopped");
         super.onDestroy();
     }
 
@@ -139,7 +139,7 @@ public class MusicCapturedService extends Service {
     public void disableVisualizer() {
         if (visualizer != null) {
             visualizer.setEnabled(false);
-            Logger.debug("disableVisualizer");
+            Logger.logDebug("disableVisualizer");
         }
     }
 
@@ -153,10 +153,10 @@ public class MusicCapturedService extends Service {
             String action = intent.getAction();
             switch (action) {
                 case "top.pdev.halo.MUSIC_CHANGE":
-                    Logger.debug("MCS: EventBroadCastReceiver -> onReceive -> MUSIC_CHANGE");
+                    Logger.logDebug("MCS: EventBroadCastReceiver -> onReceive -> MUSIC_CHANGE");
                     updateMusicState(); // 同步一次最新状态
                     try {
-                        if (AppState.musicActive) {
+                        if (RingState.musicPlaying) {
                             if (waitingForMusic) {
                                 waitingForMusic = false;
                             }
@@ -167,7 +167,7 @@ public class MusicCapturedService extends Service {
                                 if (ringView != null) {
                                     ringView.setMusicWaveMode(true);
                                 }
-                                Logger.debug("enableVisualizer");
+                                Logger.logDebug("enableVisualizer");
                             }
                         } else {
                             disableVisualizer();
@@ -191,27 +191,27 @@ public class MusicCapturedService extends Service {
                         BroadcastUtil.logError("MUSIC_CHANGE -> error: ", e);
                     }
                     if (ringView != null) {
-                        ringView.setMusicWaveMode(AppState.musicActive);
+                        ringView.setMusicWaveMode(RingState.musicPlaying);
                     }
                     break;
                 case "top.pdev.halo.MUSIC_CAPTURED_OUT_OF_TIME": // 时间过长执行的事件
-                    Logger.debug("MCS: EventBroadCastReceiver -> onReceive -> MUSIC_CAPTURED_OUT_OF_TIME");
-                    Logger.warn("No sound for a long time, disable automatically");
+                    Logger.logDebug("MCS: EventBroadCastReceiver -> onReceive -> MUSIC_CAPTURED_OUT_OF_TIME");
+                    Logger.logError("No sound for a long time, disable automatically");
                     // Re-reads the audio state at alarm time, so music that resumed within the 5
                     // seconds keeps capture running.
-                    AppState.musicActive = audioManager.isMusicActive();
-                    if (!AppState.musicActive) {
+                    RingState.musicPlaying = audioManager.isMusicActive();
+                    if (!RingState.musicPlaying) {
                         disableVisualizer();
                         // ringView can be null in onStartCommand, but this path does not check it.
                         ringView.setMusicWaveMode(false);
                     }
                     break;
                 case "top.pdev.halo.MUSIC_DISABLED_VISUALIZER":
-                    Logger.debug("MCS: EventBroadCastReceiver -> onReceive -> MUSIC_DISABLED_VISUALIZER");
+                    Logger.logDebug("MCS: EventBroadCastReceiver -> onReceive -> MUSIC_DISABLED_VISUALIZER");
                     disableVisualizer();
                     break;
                 case "top.pdev.halo.MUSIC_CAPTURED_STOPPED":
-                    Logger.debug("MCS: EventBroadCastReceiver -> onReceive -> MUSIC_CAPTURED_STOPPED");
+                    Logger.logDebug("MCS: EventBroadCastReceiver -> onReceive -> MUSIC_CAPTURED_STOPPED");
                     // Leads to onDestroy, which releases the visualizer, unregisters the receiver
                     // and cancels the pending alarm.
                     stopSelf(); // 停止服务
@@ -235,12 +235,12 @@ public class MusicCapturedService extends Service {
                 // 获取数据的大小，取支持的最大值
                 visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
                 visualizer.setDataCaptureListener(
-                        new VisualizerListener(MusicCapturedService.this), captureRate, false, true);
+                        new MusicVisualizerListener(MusicCapturedService.this), captureRate, false, true);
                 visualizer.setEnabled(true);
                 ready = true;
-                Logger.debug("initVisualizer successfully");
+                Logger.logDebug("initVisualizer successfully");
             } catch (Exception e) {
-                Logger.warn("initVisualizer failed: " + e);
+                Logger.logError("initVisualizer failed: " + e);
                 ready = false;
                 // The first failure only records the time and shows no toast; later failures show
                 // a toast at most once every 3 seconds.
@@ -259,11 +259,11 @@ public class MusicCapturedService extends Service {
             visualizerReady = ready;
         }
 
-        AppState.musicActive = isMusicActive;
-        if(waitingForMusic && AppState.musicActive) {
+        RingState.musicPlaying = isMusicActive;
+        if(waitingForMusic && RingState.musicPlaying) {
             waitingForMusic = false;
         }
 
-        Logger.debug("isMusicActive: " + AppState.musicActive);
+        Logger.logDebug("isMusicActive: " + RingState.musicPlaying);
     }
 }

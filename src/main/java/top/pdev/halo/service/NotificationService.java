@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import support.compat.core.util.AppUtils;
+import app.ui.support.AppUtils;
 
-import common.core.base.data.AppState;
+import app.device.RingState;
 import app.util.ColorUtils;
 import app.util.Logger;
 
@@ -27,7 +27,7 @@ public class NotificationService extends NotificationListenerService {
     public static HashSet<String> ignoredPackages = new HashSet<>();
 
     /** 通知主题配色 */
-    public static int themeColor = ColorUtils.defaultColor();
+    public static int themeColor = ColorUtils.whiteColor();
 
     public static HashMap<String, String> packageThemes = new HashMap<>();
 
@@ -53,21 +53,21 @@ public class NotificationService extends NotificationListenerService {
         // when it is supported.
         boolean sdk5 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         boolean isGroup = sdk5 && sbn.isGroup();
-        if (AppUtils.isAppGroupSupported() && !isGroup) { // 支持版本，不是组
+        if (AppUtils.isAtLeastO() && !isGroup) { // 支持版本，不是组
             isGroup = sbn.isAppGroup();
         }
-        Logger.debug("onNotificationPosted, can: " + can + ", pkgName: " + pack + ", group: " + isGroup
+        Logger.logDebug("onNotificationPosted, can: " + can + ", pkgName: " + pack + ", group: " + isGroup
                 + ", notificationTitle: " + notificationTitle + ", notificationText: " + notificationText);
 
         // Music player notifications never trigger the notification light, even with a capture
         // change pending.
         if (musicPackages.contains(pack)) { // 来自音乐播放器
-            if (AppState.musicCaptureEnabled) { // 开启了音乐频谱
+            if (RingState.musicStatus) { // 开启了音乐频谱
                 // 通知音乐变化
                 sendBroadcast(new Intent("top.pdev.halo.MUSIC_CHANGE"));
             }
         } else {
-            if (!AppState.notificationLightEnabled) { // 判断后台是否呼吸灯
+            if (!RingState.notification) { // 判断后台是否呼吸灯
                 return;
             }
             if (can && !ignoredPackages.contains(pack)) {
@@ -75,9 +75,9 @@ public class NotificationService extends NotificationListenerService {
                 if (packageThemes.containsKey(pack)) {
                     // A per-package colour wins; otherwise the default is reset so an earlier
                     // package's colour does not carry over.
-                    themeColor = ColorUtils.parseColor(packageThemes.get(pack));
+                    themeColor = ColorUtils.parseHexColor(packageThemes.get(pack));
                 } else {
-                    themeColor = ColorUtils.defaultColor();
+                    themeColor = ColorUtils.whiteColor();
                 }
                 sendBroadcast(new Intent("top.pdev.halo.NOTIFICATION_POSTED"));
             }
@@ -97,10 +97,10 @@ public class NotificationService extends NotificationListenerService {
 
         boolean can = !(sbn.isOngoing() && !sbn.isClearable());
         String pack = sbn.getPackageName();
-        Logger.debug("onNotificationRemoved, can: " + can + ", pkgName: " + pack);
+        Logger.logDebug("onNotificationRemoved, can: " + can + ", pkgName: " + pack);
         if (can && !ignoredPackages.contains(pack)) {
             // 判断后台是否呼吸
-            if (!AppState.notificationLightEnabled) {
+            if (!RingState.notification) {
                 return;
             }
             // 发送广播
@@ -109,7 +109,7 @@ public class NotificationService extends NotificationListenerService {
 
         // Runs even when the light is off, since the early return above is only reached for
         // non-music packages that qualify.
-        if (AppState.musicCaptureEnabled && musicPackages.contains(sbn.getPackageName())) {
+        if (RingState.musicStatus && musicPackages.contains(sbn.getPackageName())) {
             // 通知音乐变化
             sendBroadcast(new Intent("top.pdev.halo.MUSIC_CHANGE"));
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import common.core.base.data.AppState;
+import app.device.RingState;
 import app.util.Logger;
 import app.util.PreferenceStore;
 
@@ -41,7 +41,7 @@ public class QSMusicCapturedService extends TileService {
             tile.setState(state2 ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
             tile.updateTile();
         }
-        Logger.debug("switchState(" + state2 + ")");
+        Logger.logDebug("switchState(" + state2 + ")");
     }
 
     @Override
@@ -52,7 +52,7 @@ public class QSMusicCapturedService extends TileService {
         settings.putValue("music_haptic", hapticEnabled); // 更新存储状态
         // Updates the shared AppState at once, so the running app sees the change without
         // re-reading preferences.
-        switchState2(AppState.musicHaptic = hapticEnabled); // 更改 tile 状态
+        switchState2(RingState.musicHaptic = hapticEnabled); // 更改 tile 状态
 
         super.onClick();
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import lib.app.core.state.AppState;
-import lib.app.core.util.Logger;
-import lib.app.core.util.Preferences;
+import app.device.RingState;
+import app.util.Logger;
+import app.util.PreferenceStore;
 
 import top.pdev.halo.R;
 
@@ -15,7 +15,7 @@ import top.pdev.halo.R;
  */
 public class QSService extends TileService {
 
-    public Preferences settings;
+    public PreferenceStore settings;
     public boolean hapticEnabled = false;
     public Context context;
 
@@ -49,9 +49,9 @@ public class QSService extends TileService {
         // Created lazily and kept; onClick relies on this having run in an earlier lifecycle
         // callback.
         if (null == settings) {
-            settings = new Preferences(context);
+            settings = new PreferenceStore(context);
         }
-        hapticEnabled = settings.isAvailable() && settings.preferences.getBoolean("music_haptic", false);
+        hapticEnabled = settings.isReady() && settings.prefs.getBoolean("music_haptic", false);
         setTileState(hapticEnabled);
         String title = getString(R.string.fragment_settings_title_haptic);
         Tile tile = getQsTile();
@@ -67,12 +67,12 @@ public class QSService extends TileService {
         // Re-reads the stored value instead of trusting the field, so a change made elsewhere
         // since the last refresh is not flipped twice. If the store is unavailable this counts as
         // off, so the click turns it on.
-        hapticEnabled = settings.isAvailable() && settings.preferences.getBoolean("music_haptic", false);
+        hapticEnabled = settings.isReady() && settings.prefs.getBoolean("music_haptic", false);
         hapticEnabled = !hapticEnabled;
-        settings.putBoolean("music_haptic", hapticEnabled);
+        settings.putValue("music_haptic", hapticEnabled);
         // Keeps the in-memory flag in step with the stored value so the change takes effect
         // without re-reading preferences.
-        AppState.musicHaptic = hapticEnabled;
+        RingState.musicHaptic = hapticEnabled;
         setTileState(hapticEnabled);
         super.onClick();
     }
@@ -87,7 +87,7 @@ public class QSService extends TileService {
             // 更新磁贴，必须添加该代码使设置⽣效
             tile.updateTile();
         }
-        Logger.debug("switchState(" + isEnabled + ")");
+        Logger.logDebug("switchState(" + isEnabled + ")");
     }
 
 }

@@ -1,6 +1,5 @@
 package top.pdev.halo.ui.activity;
 
-import a.b.c.t;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -18,12 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.halo.core.async.BackgroundTask;
+import app.async.AsyncTask;
 import app.base.BaseActivity;
 import app.db.RingDatabase;
 import app.device.ColorPalette;
@@ -42,7 +42,7 @@ import top.pdev.halo.ui.view.circleview.CircleView;
 
 /** Activity responsible for the app's notification color settings page. */
 public class AppNotificationColorActivity extends BaseActivity
-    implements SearchView.m {
+    implements SearchView.OnQueryTextListener {
 
   /**
    * Self-reference kept as a field so inner classes and helpers can inflate layouts and open the
@@ -67,8 +67,8 @@ public class AppNotificationColorActivity extends BaseActivity
    */
   public List<AppSettings> allApps = new ArrayList<>();
 
-  public BackgroundTask appLoadTask;
-  public BackgroundTask searchTask;
+  public AsyncTask appLoadTask;
+  public AsyncTask searchTask;
 
   /**
    * Length of the previous query, kept so the next query can tell whether the text got shorter.
@@ -98,16 +98,16 @@ public class AppNotificationColorActivity extends BaseActivity
           apps.remove(index);
           // Removing the entry first keeps the list and the notified positions in step; notifying
           // before removal would make the adapter read a stale row.
-          adapter.a_4.d(index, 1);
+          adapter.notifyItemRangeRemoved(index, 1);
           // Rebinds every row from the removed index on, so each click listener gets its new,
           // shifted position.
-          adapter.a_4.c(index, adapter.a());
+          adapter.notifyItemRangeChanged(index, adapter.getItemCount());
           break;
         case 2:
           // Reloads the layout animation and rebinds all rows; the extra notify on the next line
           // repeats the same full refresh.
           runLayoutAnimation(AppNotificationColorActivity.this);
-          adapter.a_4.b();
+          adapter.notifyDataSetChanged();
           break;
         default:
           break;
@@ -122,20 +122,22 @@ public class AppNotificationColorActivity extends BaseActivity
    * and its name.
    */
   public class AppAdapter
-      extends RecyclerView.g {
+      extends RecyclerView.Adapter {
+
+    public final AppNotificationColorActivity activity = AppNotificationColorActivity.this;
 
     public AppAdapter() {
     }
 
     @Override
-    public RecyclerView.d0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return new AppViewHolder(
           LayoutInflater.from(context).inflate(R.layout.layout_item_app_notification, parent, false)
       );
     }
 
     @Override
-    public void c(RecyclerView.d0 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
       AppViewHolder holder = (AppViewHolder) viewHolder;
       final AppSettings appInfo = apps.get(position);
 
@@ -143,7 +145,7 @@ public class AppNotificationColorActivity extends BaseActivity
       // The stored color is turned into a palette index, and the palette entry is parsed from hex,
       // so only palette colors can appear.
       holder.colorView.setColor(ColorUtils.parseHexColor(
-          ColorPalette.colors[ColorPalette.getColorIndex(appInfo.notificationColor)]));
+          ColorPalette.colors[ColorPalette.indexOf(appInfo.notificationColor)]));
       holder.nameView.setText(appInfo.name);
       // The listener keeps the bind-time position, which is why removals rebind the rows that
       // follow.
@@ -151,12 +153,12 @@ public class AppNotificationColorActivity extends BaseActivity
     }
 
     @Override
-    public void e(RecyclerView.d0 viewHolder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
       ((AppViewHolder) viewHolder).layout.clearAnimation();
     }
 
     public class AppViewHolder
-        extends RecyclerView.d0 {
+        extends RecyclerView.ViewHolder {
 
       public LinearLayout layout;
       public AppCompatImageView icon;
@@ -178,7 +180,7 @@ public class AppNotificationColorActivity extends BaseActivity
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return apps.size();
     }
   }
@@ -194,12 +196,12 @@ public class AppNotificationColorActivity extends BaseActivity
         AnimationUtils.loadLayoutAnimation(animContext, R.anim.layout_animation_from_bottom);
 
     activity.recyclerView.setLayoutAnimation(layoutAnimationController);
-    activity.recyclerView.getAdapter().a_4.b();
+    activity.recyclerView.getAdapter().notifyDataSetChanged();
     activity.recyclerView.scheduleLayoutAnimation();
   }
 
   @Override
-  public boolean h(String query) {
+  public boolean onQueryTextChange(String query) {
     // Example: going from "abc" to "ab" sets this to true; going from "ab" to "abc" sets it to
     // false.
     queryShrinking = lastQueryLength > query.length();
@@ -221,7 +223,7 @@ public class AppNotificationColorActivity extends BaseActivity
   }
 
   @Override
-  public boolean g(String query) {
+  public boolean onQueryTextSubmit(String query) {
     return false;
   }
 
@@ -233,9 +235,9 @@ public class AppNotificationColorActivity extends BaseActivity
     progressBar = (ProgressBar) findViewById(R.id.activity_app_notification_progressBar);
     recyclerView = (RecyclerView) findViewById(R.id.activity_app_notification_recyclerView);
 
-    t actionBar = (t) s();
-    String title = actionBar.a_4.getString(R.string.fragment_settings_title_app_color);
-    actionBar.e.setTitle(title);
+    ActionBar actionBar = getSupportActionBar();
+    String title = getString(R.string.fragment_settings_title_app_color);
+    actionBar.setTitle(title);
 
     appStore = new RingDatabase(context);
 

@@ -1,9 +1,5 @@
 package top.pdev.halo.ui.activity;
 
-import a.g.b.g;
-import a.o.u.c_2;
-import a.o.u.d;
-
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,13 +8,14 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import app.base.BaseActivity;
 import app.device.DeviceRegistry;
@@ -26,16 +23,13 @@ import app.device.RingState;
 import app.settings.model.OverlayConfig;
 import app.ui.action.MicroAdjustClickListener;
 import app.ui.base.BaseFragment;
+import app.ui.support.AppUtils;
 import app.util.Logger;
 import app.util.PreferenceStore;
-
-import b.b.a.a.y.o;
+import app.util2.BroadcastUtil;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
-
-import java.lang.ref.WeakReference;
 
 import top.pdev.halo.R;
 import top.pdev.halo.service.FloatWindowService;
@@ -68,13 +62,15 @@ public class MainActivity extends BaseActivity {
    */
   public class SnackbarReceiver extends BroadcastReceiver {
 
+    public MainActivity activity = MainActivity.this;
+
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
       switch (intent.getAction()) {
 
         case "top.pdev.halo.SNACKBAR":
-          Logger.debug("SnackBarBroadCast -> onReceive: SNACKBAR");
+          Logger.logDebug("SnackBarBroadCast -> onReceive: SNACKBAR");
           Bundle data;
           String message;
 
@@ -84,10 +80,10 @@ public class MainActivity extends BaseActivity {
             data = intent.getExtras();
             message = data.getString("top.pdev.halo.SNACKBAR");
             if (!message.isEmpty())
-              Snackbar.j(coordinatorLayout, message, 0)
-                  .k();
+              Snackbar.make(coordinatorLayout, message, 0)
+                  .show();
           } catch (Exception e) {
-            b.a.a.a.a_2.h("SNACKBAR ERROR: ", e);
+            BroadcastUtil.logError("SNACKBAR ERROR: ", e);
           }
 
           break;
@@ -95,28 +91,15 @@ public class MainActivity extends BaseActivity {
         case "top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST":
           // The -1 duration keeps this tip up only briefly, unlike the 0 duration used for plain
           // messages.
-          Snackbar s = Snackbar.j(
+          Snackbar s = Snackbar.make(
               coordinatorLayout,
               getString(R.string.snack_bar_message_tip_micro_adjust),
               -1
           );
           MicroAdjustClickListener listener = new MicroAdjustClickListener(SnackbarReceiver.this, intent);
           // attach the "OK" action to the snackbar
-          CharSequence text = s.b_4.getText(android.R.string.ok);
-          TextView actionView = ((SnackbarContentLayout) s.c.getChildAt(0)).getActionView();
-          // Shows the action button only when the label text is not empty; otherwise it is hidden
-          // and its listener is removed.
-          if (!TextUtils.isEmpty(text)) {
-            s.r = true;
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(text);
-            actionView.setOnClickListener(new o(s, listener));
-          } else {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-            s.r = false;
-          }
-          s.k();
+          s.setAction(android.R.string.ok, listener);
+          s.show();
           break;
 
         default:
@@ -133,23 +116,20 @@ public class MainActivity extends BaseActivity {
     bottomNav = (BottomNavigationView) findViewById(R.id.nav_view);
     coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layout);
 
-    c_2.b_2 builder = new c_2
-                              .b_2(R.id.navigation_home, R.id.navigation_settings, R.id.navigation_about);
-    c_2 appBarConfig = new c_2(builder.a, null, null, null);
-    // Read here but never used afterwards.
-    int navControllerId = a.g.b.b_2.b;
+    AppBarConfiguration appBarConfig = new AppBarConfiguration
+                              .Builder(R.id.navigation_home, R.id.navigation_settings, R.id.navigation_about).build();
 
     NavController navController;
     // requireViewById exists only from API 28, so older systems use findViewById with the same
     // null check by hand.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-      navController = g.r(requireViewById(R.id.nav_host_fragment));
+      navController = Navigation.findNavController(requireViewById(R.id.nav_host_fragment));
     } else {
       View requestFocus = findViewById(R.id.nav_host_fragment);
       if (requestFocus == null) {
         throw new IllegalArgumentException("ID does not reference a View inside this Activity");
       }
-      navController = g.r(requestFocus);
+      navController = Navigation.findNavController(requestFocus);
     }
 
     if (navController == null) {
@@ -157,14 +137,8 @@ public class MainActivity extends BaseActivity {
           "NavController set on 2131296500");
     }
 
-    a.o.u.b_2 navigationListener =
-        new a.o.u.b_2(this, appBarConfig);
-    navController.a(navigationListener);
-
-    bottomNav.setOnNavigationItemSelectedListener(new d(navController));
-    // A weak reference keeps the listener on the nav controller from holding the bottom bar alive.
-    WeakReference<BottomNavigationView> weakReference = new WeakReference<>(bottomNav);
-    navController.a(new a.o.u.e(weakReference, navController));
+    NavigationUI.setupActionBarWithNavController(this, navController, appBarConfig);
+    NavigationUI.setupWithNavController(bottomNav, navController);
 
     // Drops any earlier receiver before registering a new one, so broadcasts are not delivered
     // twice.
@@ -181,14 +155,14 @@ public class MainActivity extends BaseActivity {
 
     // The overlay service starts only when both system checks pass and the user has turned the
     // ring on.
-    if (b.b.a.a.a_2.d(context)
-            && b.b.a.a.a_2.u(context)
-            && settings.hasPreferences()
-            && settings.preferences.getBoolean("enabled", false))
+    if (AppUtils.canDrawOverlays(context)
+            && AppUtils.isNotificationListenerEnabled(context)
+            && settings.isReady()
+            && settings.prefs.getBoolean("enabled", false))
         startService(new Intent(context, FloatWindowService.class));
 
     // disable and re-enable the listener component so the system rebinds it
-    Logger.trace("toggleNotificationListenerService");
+    Logger.logDebug("toggleNotificationListenerService");
     PackageManager packageManager = context.getPackageManager();
     // Disabling then enabling the listener makes the system unbind and rebind it; DONT_KILL_APP
     // keeps the app process running between the two calls.
@@ -199,7 +173,7 @@ public class MainActivity extends BaseActivity {
 
     // Device defaults are written only once; the set_default flag at the end of this block stops
     // them from overwriting user changes later.
-    if (!settings.hasPreferences() || !settings.preferences.getBoolean("set_default", false)) {
+    if (!settings.isReady() || !settings.prefs.getBoolean("set_default", false)) {
       String model = Build.MODEL;
       OverlayConfig config = null;
 
@@ -232,12 +206,12 @@ public class MainActivity extends BaseActivity {
 
     // A stored height of 0 means it was never measured, so a 20dp guess is stored instead.
     // Example: density 2.75 gives ceil(55.0) = 55 px.
-    if ((settings.hasPreferences()
-        ? settings.preferences.getInt("statusbar_height", defaultFlag) : defaultFlag) == defaultFlag) {
+    if ((settings.isReady()
+        ? settings.prefs.getInt("statusbar_height", defaultFlag) : defaultFlag) == defaultFlag) {
       DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
       int statusbarHeight = (int) Math.ceil(20 * displayMetrics.density);
       settings.putValue("statusbar_height", statusbarHeight);
-      Logger.info("statusbar_height: " + statusbarHeight);
+      Logger.logInfo("statusbar_height: " + statusbarHeight);
     }
   }
 
@@ -257,11 +231,11 @@ public class MainActivity extends BaseActivity {
     // turns the feature on.
     if (requestCode == 1) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        Logger.debug("onRequestPermissionsResult -> PERMISSION_GRANTED");
+        Logger.logDebug("onRequestPermissionsResult -> PERMISSION_GRANTED");
         settings.putValue("music_wave", true);
         RingState.musicStatus = true;
       } else {
-        Logger.debug("onRequestPermissionsResult -> PERMISSION_DENIED");
+        Logger.logDebug("onRequestPermissionsResult -> PERMISSION_DENIED");
         BaseFragment.showSnackbarRes(context, R.string.snack_bar_message_tip_music);
       }
     }

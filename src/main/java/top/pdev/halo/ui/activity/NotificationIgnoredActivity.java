@@ -1,7 +1,5 @@
 package top.pdev.halo.ui.activity;
 
-import a.b.c.t;
-import a.p.c.k;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -19,13 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.halo.core.async.BackgroundTask;
+import app.async.AsyncTask;
 import app.base.BaseActivity;
 import app.db.RingDatabase;
 import app.settings.model.AppSettings;
@@ -40,7 +40,7 @@ import top.pdev.halo.R;
 
 /** Activity responsible for the ignored apps preference page. */
 public class NotificationIgnoredActivity extends BaseActivity
-    implements SearchView.m {
+    implements SearchView.OnQueryTextListener {
 
   public Context context = this;
   public RecyclerView recyclerView;
@@ -64,12 +64,12 @@ public class NotificationIgnoredActivity extends BaseActivity
         case 1:
           // remove the item and refresh the positions after it
           apps.remove(index);
-          adapter.a_4.d(index, 1);
+          adapter.notifyItemRangeRemoved(index, 1);
           // Rebinds the rows after the removed one so their stored positions shift down by one.
-          adapter.a_4.c(index, adapter.a());
+          adapter.notifyItemRangeChanged(index, adapter.getItemCount());
           break;
         case 2:
-          adapter.a_4.b();
+          adapter.notifyDataSetChanged();
           runLayoutAnimation(NotificationIgnoredActivity.this);
           break;
         default:
@@ -80,24 +80,26 @@ public class NotificationIgnoredActivity extends BaseActivity
     }
   };
 
-  public BackgroundTask loadTask;
-  public BackgroundTask searchTask;
+  public AsyncTask loadTask;
+  public AsyncTask searchTask;
 
   public class IgnoredAdapter
-      extends RecyclerView.g {
+      extends RecyclerView.Adapter {
+
+    public final NotificationIgnoredActivity activity = NotificationIgnoredActivity.this;
 
     public IgnoredAdapter() {
     }
 
     @Override
-    public RecyclerView.d0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return new IgnoredViewHolder(
           LayoutInflater.from(context).inflate(R.layout.layout_item_notification_ignored, parent, false)
       );
     }
 
     @Override
-    public void c(RecyclerView.d0 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
       IgnoredViewHolder holder = (IgnoredViewHolder) viewHolder;
       final AppSettings appInfo = apps.get(position);
 
@@ -112,12 +114,12 @@ public class NotificationIgnoredActivity extends BaseActivity
     }
 
     @Override
-    public void e(RecyclerView.d0 viewHolder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
       ((IgnoredViewHolder) viewHolder).layout.clearAnimation();
     }
 
     public class IgnoredViewHolder
-        extends RecyclerView.d0 {
+        extends RecyclerView.ViewHolder {
       public LinearLayout layout;
       public AppCompatImageView icon;
       public TextView nameView;
@@ -138,7 +140,7 @@ public class NotificationIgnoredActivity extends BaseActivity
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return apps.size();
     }
   }
@@ -151,12 +153,12 @@ public class NotificationIgnoredActivity extends BaseActivity
         AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
 
     recyclerView.setLayoutAnimation(layoutAnimationController);
-    recyclerView.getAdapter().a_4.b();
+    recyclerView.getAdapter().notifyDataSetChanged();
     recyclerView.scheduleLayoutAnimation();
   }
 
   @Override
-  public boolean h(String query) {
+  public boolean onQueryTextChange(String query) {
     queryShrinking = lastQueryLength > query.length();
     if (lastQueryLength != query.length()) {
       lastQueryLength = query.length();
@@ -178,7 +180,7 @@ public class NotificationIgnoredActivity extends BaseActivity
 
   /* disable onQueryTextSubmit */
   @Override
-  public boolean g(String query) {
+  public boolean onQueryTextSubmit(String query) {
     return false;
   }
 
@@ -195,14 +197,14 @@ public class NotificationIgnoredActivity extends BaseActivity
     loadTask = new IgnoredLoadTask(this);
     loadTask.execute();
 
-    t actionBar = (t) s();
-    String title = actionBar.a_4.getString(R.string.fragment_settings_title_notification_ignored);
-    actionBar.e.setTitle(title);
+    ActionBar actionBar = getSupportActionBar();
+    String title = getString(R.string.fragment_settings_title_notification_ignored);
+    actionBar.setTitle(title);
 
     // Vertical single-column list.
-    LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.setItemAnimator(new k());
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
     adapter = new IgnoredAdapter();
     recyclerView.setAdapter(adapter);
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui.base.BaseFragment;
-import app.util.AppUtils;
-import app.broadcast.BroadcastUtil;
+import app.ui.support.AppUtils;
+import app.util2.BroadcastUtil;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.activity.DeveloperActivity;
 
@@ -29,7 +29,7 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = i();
+        context = getContext();
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
         versionText = rootView.findViewById(R.id.fragment_about_info_version);
         modelText = rootView.findViewById(R.id.fragment_about_model);
@@ -41,13 +41,13 @@ public class AboutFragment extends BaseFragment {
         }
         // The version name is null if the lookup failed. It fills the first placeholder and the
         // version code fills the second, so name "1.2" with code 12 go in that order.
-        versionText.setText(String.format(x(R.string.fragment_info_app_version), versionName, AppUtils.getVersionCode(context)));
-        modelText.setText(BroadcastUtil.newBuilder("型号：").append(Build.MODEL).toString());
+        versionText.setText(String.format(getString(R.string.fragment_info_app_version), versionName, AppUtils.getVersionCode(context)));
+        modelText.setText(BroadcastUtil.newStringBuilder("型号：").append(Build.MODEL).toString());
         return rootView;
     }
 
     @Override
-    public void X() {
+    public void onResume() {
         // every tenth resume opens the developer screen
         clickCount++;
         if(clickCount == 10){
@@ -56,6 +56,6 @@ public class AboutFragment extends BaseFragment {
             // to open again.
             clickCount = 0;
         }
-        C = true;
+        super.onResume();
     }
 }

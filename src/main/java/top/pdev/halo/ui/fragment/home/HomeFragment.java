@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.ui.base.BaseFragment;
 import app.ui.home.listeners.FloatWindowToggleListener;
-import app.util.AppUtils;
+import app.ui.support.AppUtils;
 import app.util.PreferenceStore;
 import top.pdev.halo.R;
 
@@ -34,7 +34,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = i();
+        context = getContext();
 
         prefs = new PreferenceStore(context);
         // The stored flag is read only when the store is ready. Otherwise the fragment starts out
@@ -58,10 +58,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void X() {
+    public void onResume() {
         // Without overlay permission the disabled look is forced. The tip is shown once each time
         // the static flag is set, then the flag is cleared.
-        if(!AppUtils.hasOverlayPermission(context)){
+        if(!AppUtils.canDrawOverlays(context)){
             updateStatus(false);
             if(showFloatWindowTip) {
                 showSnackbarRes(context, R.string.snack_bar_message_tip_float_windows);
@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment {
         if(enabled){
             updateStatus(true);
         }
-        C = true;
+        super.onResume();
     }
 
     /**

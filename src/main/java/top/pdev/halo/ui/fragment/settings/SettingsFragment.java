@@ -1,12 +1,5 @@
 package top.pdev.halo.ui.fragment.settings;
 
-import a.k.b.m0;
-import a.m.s;
-import a.m.u;
-import a.m.v;
-import a.m.x;
-import a.m.y;
-
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -22,11 +15,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.broadcast.BroadcastUtil;
+import app.util2.BroadcastUtil;
 import app.device.ColorPalette;
 import app.device.RingState;
 import app.db.RingDatabase;
@@ -52,7 +48,7 @@ import app.ui.settings.RestoreProgressTask;
 import app.ui.settings.RingColorClickListener;
 import app.ui.settings.RingRotationListener;
 import app.ui.settings.RingStyleDialogClickListener;
-import app.util.AppUtils;
+import app.ui.support.AppUtils;
 import app.util.ColorUtils;
 import app.util.Logger;
 import app.util.PreferenceStore;
@@ -144,33 +140,9 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = i();
+        context = getContext();
         // look up the ProgressViewModel in the fragment's store, creating it on first use
-        y store = f();
-        u factory = l();
-        String canonicalName = ProgressViewModel.class.getCanonicalName();
-        // The lookup key is built from the canonical name, and local or anonymous classes have
-        // none.
-        if(canonicalName == null){
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String key = BroadcastUtil.concat("androidx.lifecycle.ViewModelProvider.DefaultKey:", canonicalName);
-        // An existing ProgressViewModel under the same key is reused. Anything else stored there
-        // is replaced by a new instance.
-        s viewModel = store.a.get(key);
-        if(ProgressViewModel.class.isInstance(viewModel)){
-            if(factory instanceof x){
-                ((x) factory).b(viewModel);
-            }
-        }else{
-            viewModel = factory instanceof v ? ((v) factory).c(key, ProgressViewModel.class) : factory.a(ProgressViewModel.class);
-            s previous = store.a.put(key, viewModel);
-            // The displaced instance gets its a() call before it is dropped.
-            if(previous != null){
-                previous.a();
-            }
-        }
-        ProgressViewModel progressViewModel = (ProgressViewModel) viewModel;
+        ProgressViewModel progressViewModel = new ViewModelProvider(this).get(ProgressViewModel.class);
 
         // This toggles the receiver. A null field registers a new receiver, and a non-null one is
         // unregistered and cleared. Creating the view twice with the same receiver therefore
@@ -209,13 +181,9 @@ public class SettingsFragment extends BaseFragment {
         ringPreview = rootView.findViewById(R.id.fragment_settings_ring_preview);
 
         LiveData liveData = progressViewModel.progressViews;
-        // The observer is tied to the view's lifecycle owner. That owner is absent outside the
-        // view's lifetime, hence the check.
-        m0 lifecycleOwner = P;
-        if(lifecycleOwner == null){
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        }
-        liveData.d(lifecycleOwner, new FragmentHolder(this));
+        // The observer is tied to the view's lifecycle owner.
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        liveData.observe(lifecycleOwner, new FragmentHolder(this));
 
         // The index i links the seek bar, the preference key, the maximum and the
         // MicroAdjustListener. Reordering any of the arrays breaks that pairing.
@@ -229,7 +197,7 @@ public class SettingsFragment extends BaseFragment {
             // RestoreProgressTask for index i is posted 10 ms later on the current thread's
             // looper, so it runs after this method returns.
             new Handler().postDelayed(new RestoreProgressTask(this, i), 10);
-            listener.host = new MicroAdjustListener.SettingsHost() {};
+            listener.host = new HostImpl();
         }
 
         notificationSwitch.setOnCheckedChangeListener(new PermissionToggleListener(this));
@@ -256,21 +224,22 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
-        // The exit broadcast goes out before the receiver is unregistered. The field is not
-        // cleared here.
+    public void onDestroyView() {
+        // The exit broadcast goes out before the receiver is unregistered. The field is cleared so
+        // a later onCreateView registers a new one.
         BroadcastUtil.sendBroadcast("top.pdev.halo.EXIT_SETTINGS", context);
         if(microAdjustReceiver != null) {
             context.unregisterReceiver(microAdjustReceiver);
+            microAdjustReceiver = null;
         }
-        C = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
+    public void onResume() {
         // Notification access is checked before record permission. Each tip flag fires its
         // snackbar once and is then cleared.
-        if(!AppUtils.hasNotificationAccess(context)){
+        if(!AppUtils.isNotificationListenerEnabled(context)){
             if(notificationTipShown){
                 showSnackbarRes(context, R.string.snack_bar_message_tip_notification);
                 notificationTipShown = false;
@@ -278,12 +247,12 @@ public class SettingsFragment extends BaseFragment {
                 showSnackbarRes(context, R.string.snack_bar_tip_notification_required);
                 notificationRequiredTipShown = false;
             }
-        }else if(!AppUtils.hasRecordPermission(context)){
+        }else if(!AppUtils.hasAudioPermissions(context)){
             if(musicTipShown){
                 musicTipShown = false;
                 showSnackbarRes(context, R.string.snack_bar_message_tip_music);
             }else if(notificationRequiredTipShown){
-                AppUtils.requestRecordPermission(context);
+                AppUtils.requestAudioPermissions(context);
                 musicTipShown = true;
             }
         }else{
@@ -309,7 +278,7 @@ public class SettingsFragment extends BaseFragment {
         ringRotationSwitch.setEnabled(!oledProtectionSwitch.isChecked());
         themeSwitch.setChecked(!prefs.isReady() || prefs.prefs.getBoolean("app_theme_following", true));
         notificationSwitch.setChecked(prefs.isReady() && prefs.prefs.getBoolean("notification", false));
-        C = true;
+        super.onResume();
     }
 
     public final void showBackupDialog(final int mode, String json){
@@ -318,13 +287,13 @@ public class SettingsFragment extends BaseFragment {
         // The JSON's bytes in the default charset are Base64-encoded on a single line. For
         // example, "{}" becomes "e30=".
         jsonEdit.setText(Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
-        a.b.c.h.a_2 builder = new a.b.c.h.a_2(context);
-        builder.a_4.r = rootView;
-        builder.d(android.R.string.ok,
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(rootView);
+        builder.setPositiveButton(android.R.string.ok,
                 new RestoreConfirmListener(this, mode, jsonEdit));
-        builder.c(android.R.string.cancel,null);
-        builder.a_4.m =  false;
-        builder.f();
+        builder.setNegativeButton(android.R.string.cancel,null);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -334,7 +303,7 @@ public class SettingsFragment extends BaseFragment {
      * written to the database, and every other key is returned for the caller to apply.
      */
     public static HashMap restoreBackup(SettingsFragment fragment, String jsonStr) throws JSONException {
-        ColorPalette.RingColor defaultColor = ColorPalette.RingColor.WHITE;
+        ColorPalette.ColorMode defaultColor = ColorPalette.ColorMode.WHITE;
         RingDatabase ringDatabase = new RingDatabase(fragment.context);
         HashMap result = new HashMap<>();
         JSONObject json = new JSONObject(jsonStr);
@@ -346,7 +315,7 @@ public class SettingsFragment extends BaseFragment {
                 // A versionCode equal to or below the installed code falls through and is stored
                 // like any other key.
                 if(json.getInt(key) > AppUtils.getVersionCode(fragment.context)){
-                    showSnackbar(fragment.context, fragment.x(R.string.snack_bar_error_restore_higher_version));
+                    showSnackbar(fragment.context, fragment.getString(R.string.snack_bar_error_restore_higher_version));
                     break;
                 }
             }
@@ -359,9 +328,9 @@ public class SettingsFragment extends BaseFragment {
                     if(settings == null){
                         // The default colour makes a round trip through its value before it is
                         // stored.
-                        ColorPalette.RingColor color = ColorPalette.fromValue(ColorPalette.toValue(defaultColor));
+                        ColorPalette.ColorMode color = ColorPalette.fromValue(ColorPalette.toValue(defaultColor));
                         Logger.logDebug("addData");
-                        ringDatabase.openDatabase();
+                        ringDatabase.open();
                         ContentValues values = new ContentValues();
                         values.put("pkgName", pkgName);
                         values.put("notificationIgnored", true);
@@ -370,7 +339,7 @@ public class SettingsFragment extends BaseFragment {
                         // colour. An existing row only has its ignored flag set, and its colour is
                         // kept.
                         ringDatabase.database.insert("SuperRing", null, values);
-                        ringDatabase.closeDatabase();
+                        ringDatabase.close();
                     }else{
                         settings.notificationIgnored = true;
                         ringDatabase.update(settings.id, settings);
@@ -390,15 +359,15 @@ public class SettingsFragment extends BaseFragment {
                         // New rows from app_color are not ignored. Existing rows only have their
                         // notification colour changed.
                         if(settings == null){
-                            ColorPalette.RingColor ringColor = ColorPalette.fromValue(color);
+                            ColorPalette.ColorMode ringColor = ColorPalette.fromValue(color);
                             Logger.logDebug("addData");
-                            ringDatabase.openDatabase();
+                            ringDatabase.open();
                             ContentValues values = new ContentValues();
                             values.put("pkgName", pkgName);
                             values.put("notificationIgnored", false);
                             values.put("color", ColorPalette.toValue(ringColor));
                             ringDatabase.database.insert("SuperRing", null, values);
-                            ringDatabase.closeDatabase();
+                            ringDatabase.close();
                         }else{
                             settings.notificationColor = ColorPalette.fromValue(color);
                             ringDatabase.update(settings.id, settings);
@@ -431,6 +400,12 @@ public class SettingsFragment extends BaseFragment {
         notificationSwitch.setChecked(enable);
         prefs.putValue("notification", enable);
         RingState.notification = enable;
+    }
+
+    public class HostImpl implements MicroAdjustListener.SettingsHost {
+        public SettingsFragment getFragment() {
+            return SettingsFragment.this;
+        }
     }
 
     public class MicroAdjustReceiver extends BroadcastReceiver{

@@ -339,8 +339,8 @@ public class RingView extends View {
                 value = 150;
             }
             value /= 95;
-            animator.scaleXAnimator = ObjectAnimator.ofFloat(animator.target, "scaleX", 1.0F, value, 1.0F);
-            animator.scaleYAnimator = ObjectAnimator.ofFloat(animator.target, "scaleY", 1.0F, value, 1.0F);
+            animator.scaleXAnimator = ObjectAnimator.ofFloat(animator.view, "scaleX", 1.0F, value, 1.0F);
+            animator.scaleYAnimator = ObjectAnimator.ofFloat(animator.view, "scaleY", 1.0F, value, 1.0F);
             animator.scaleXAnimator.setDuration(200);
             animator.scaleYAnimator.setDuration(200);
             animator.scaleXAnimator.setInterpolator(new DecelerateInterpolator());
