@@ -36,7 +36,7 @@ public class RestoreDataTask extends AsyncTask {
         } catch (Exception e) {
             BroadcastUtil.logError("json2List: ", e);
             BaseFragment.showSnackbarRes(settingsFragment.context, R.string.snack_bar_error_restore);
-            jsonMap = null;
+            throw new RuntimeException(e);
         }
 
         // 遍历每个设置 重新写入SharedPrefs
@@ -53,6 +53,7 @@ public class RestoreDataTask extends AsyncTask {
     @Override
     public void onError(Exception e) {
         BroadcastUtil.logError("restore: ", e);
+        this.settingsFragment.progressDialog.dismiss();
     }
 
     /**
