@@ -77,8 +77,11 @@ public class MicroAdjustSeekListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public void onStartTrackingTouch(SeekBar seekBar)
     {
-        // Saves the value from before this drag begins under float_size, for every type.
-        this.activity.settings.putValue("float_size", this.activity.unusedCounter);
+        // Saves the float size from before this drag begins; the MICRO_ADJUST receiver saves the
+        // other two types.
+        if (this.type == 4) {
+            this.activity.settings.putValue("float_size", SettingsFragment.progressValues[4]);
+        }
     }
 
     /**
