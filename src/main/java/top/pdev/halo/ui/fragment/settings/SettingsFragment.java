@@ -259,8 +259,10 @@ public class SettingsFragment extends BaseFragment {
             // With both permissions held, the feature whose tip was pending is saved as enabled.
             if(notificationTipShown){
                 prefs.putValue("notification", true);
+                notificationTipShown = false;
             }else if(musicTipShown){
                 prefs.putValue("music_wave", true);
+                musicTipShown = false;
             }
         }
         // The switches are reloaded after the steps above, so values written there appear
