@@ -1,0 +1,169 @@
+package top.pdev.halo.settings;
+
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.device.DeviceModel;
+import app.device.RingState;
+import app.device.SizeMode;
+import top.pdev.halo.R;
+import top.pdev.halo.ui.fragment.settings.SettingsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static top.pdev.halo.settings.SettingsScreen.dialog;
+import static top.pdev.halo.settings.SettingsScreen.drag;
+import static top.pdev.halo.settings.SettingsScreen.press;
+
+/** J8 sliders and fine-tune, J11 notification text, J12 music style, J13 device presets. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static String text(android.widget.TextView view) {
+        return view.getText().toString();
+    }
+
+    private int sentValue(SettingsScreen s, String action) {
+        return s.sent(action).getIntExtra(action, -1);
+    }
+
+    private SeekBar openFineTune(SettingsScreen s) {
+        s.activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        return dialog().findViewById(R.id.dialog_micro_adjust_seekBar);
+    }
+
+    @Test
+    public void sliderShowsBroadcastsSavesAndFineTunes() {
+        SettingsScreen s = new SettingsScreen().open();
+        SettingsFragment f = s.fragment;
+        // MainActivity's first-start values, maximum from maxValues
+        assertEquals(100, f.seekBars[0].getProgress());
+        assertEquals(1000, f.seekBars[1].getMax());
+        s.activity.settings.prefs.edit().remove("ring_width").commit();
+
+        drag(f.seekBars[1], 300);
+        assertEquals("300", text(f.progressViews[1]));
+        assertEquals(300, SettingsFragment.progressValues[1]);
+        assertEquals(300, sentValue(s, "top.pdev.halo.HORIZONTAL"));
+        assertEquals(300, s.saved("ring_horizontal"));
+        assertEquals(8, s.saved("ring_width"));
+
+        SeekBar fine = openFineTune(s);
+        drag(fine, 30);
+        assertEquals(305, sentValue(s, "top.pdev.halo.HORIZONTAL"));
+        assertEquals(100, s.saved("float_size"));
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(305, s.saved("ring_horizontal"));
+        assertEquals(305, f.seekBars[1].getProgress());
+        assertEquals("305", text(f.progressViews[1]));
+    }
+
+    @Test
+    public void sliderClampsEvensFloatAndOffersFineTuneForPlaceAndFloatOnly() {
+        SettingsScreen s = new SettingsScreen().open();
+        SettingsFragment f = s.fragment;
+        drag(f.seekBars[0], 0);
+        drag(f.seekBars[3], 20);
+        assertEquals("1", text(f.progressViews[0]));
+        assertEquals(1, sentValue(s, "top.pdev.halo.SIZE"));
+        assertNull(s.sent("top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST"));
+
+        drag(f.seekBars[4], 5);
+        assertEquals(10, sentValue(s, "top.pdev.halo.FLOAT"));
+        assertEquals(10, RingState.floatSize);
+        assertEquals(10, s.saved("float_size"));
+        drag(f.seekBars[4], 15);
+        assertEquals(16, s.saved("float_size"));
+        assertEquals(16, f.seekBars[4].getProgress());
+        assertEquals("16", text(f.progressViews[4]));
+        assertEquals(4, sentValue(s, "top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST"));
+    }
+
+    @Test
+    public void fineTuneKeepsFloatEvenAndSavesItsValueBeforeEachDrag() {
+        SettingsScreen s = new SettingsScreen().open();
+        SettingsFragment f = s.fragment;
+        drag(f.seekBars[4], 100);
+        SeekBar fine = openFineTune(s);
+        drag(fine, 28);
+        assertEquals(104, sentValue(s, "top.pdev.halo.FLOAT"));
+        assertEquals(104, RingState.floatSize);
+        drag(fine, 20);
+        assertEquals(104, s.saved("float_size"));
+        assertEquals(96, SettingsFragment.progressValues[4]);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(96, f.seekBars[4].getProgress());
+        assertEquals("96", text(f.progressViews[4]));
+
+        drag(f.seekBars[2], 0);
+        fine = openFineTune(s);
+        drag(fine, 10);
+        assertEquals(25, fine.getProgress());
+        assertEquals(0, SettingsFragment.progressValues[2]);
+    }
+
+    @Test
+    public void notificationTextSavesTrimmedOnOkAndKeepsOnCancel() {
+        SettingsScreen s = new SettingsScreen().open();
+        s.fragment.notificationLayout.performClick();
+        AlertDialog d = dialog();
+        TextInputEditText title = d.findViewById(R.id.dialog_layout_edit_title);
+        TextInputEditText content = d.findViewById(R.id.dialog_layout_edit_content);
+        assertEquals(s.activity.getString(R.string.notification_title), text(title));
+        assertEquals(s.activity.getString(R.string.notification_content), text(content));
+        title.setText("  Halo ");
+        content.setText(" on\n");
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Halo", s.activity.settings.prefs.getString("notification_title", null));
+        assertEquals("on", s.activity.settings.prefs.getString("notification_content", null));
+        assertNotNull(s.sent("top.pdev.halo.NOTIFICATION_CHANGE"));
+
+        s.fragment.notificationLayout.performClick();
+        d = dialog();
+        title = d.findViewById(R.id.dialog_layout_edit_title);
+        assertEquals("Halo", text(title));
+        title.setText("other");
+        press(d, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Halo", s.activity.settings.prefs.getString("notification_title", null));
+    }
+
+    @Test
+    public void musicStylePickSavesSetsStateAndBroadcasts() {
+        SettingsScreen s = new SettingsScreen().open();
+        s.fragment.musicStyleLayout.performClick();
+        ListView list = dialog().getListView();
+        list.performItemClick(null, 1, 1);
+        assertEquals(1, s.saved("music_style"));
+        assertEquals(SizeMode.SIZE, RingState.musicStyle);
+        assertNotNull(s.sent("top.pdev.halo.CHANGE_MUSIC_STYLE"));
+    }
+
+    @Test
+    public void presetPickWritesItsValuesAndMovesSliders() {
+        SettingsScreen s = new SettingsScreen().open();
+        SettingsFragment f = s.fragment;
+        f.defaultLayout.performClick();
+        ListView list = dialog().getListView();
+        assertEquals(DeviceModel.values().length, list.getCount());
+        int position = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("ONE PLUS 8T".equals(list.getItemAtPosition(i))) position = i;
+        }
+        list.performItemClick(null, position, position);
+        int[] expected = {38, 40, 10, 8, 118};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(expected[i], s.saved(f.ringKeys[i]));
+            assertEquals(expected[i], f.seekBars[i].getProgress());
+            assertEquals(String.valueOf(expected[i]), text(f.progressViews[i]));
+        }
+    }
+}

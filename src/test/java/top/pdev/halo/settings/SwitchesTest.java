@@ -1,0 +1,151 @@
+package top.pdev.halo.settings;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.device.RingState;
+import top.pdev.halo.R;
+import top.pdev.halo.service.NotificationService;
+import top.pdev.halo.ui.fragment.settings.SettingsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static top.pdev.halo.settings.SettingsScreen.dialog;
+import static top.pdev.halo.settings.SettingsScreen.press;
+
+/** J9: the Settings switches. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchesTest {
+    private static final String ACCESS_SCREEN = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS";
+
+    private static void grantAccess(SettingsScreen s) {
+        Settings.Secure.putString(s.app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(s.app, NotificationService.class).flattenToString());
+    }
+
+    private static void grantRecord(SettingsScreen s) {
+        shadowOf(s.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+    }
+
+    /** The user comes back to the app; returns the snackbar text it asked for, or null. */
+    private static String resume(SettingsScreen s) {
+        shadowOf(s.app).clearBroadcastIntents();
+        s.controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        Intent snackbar = s.sent("top.pdev.halo.SNACKBAR");
+        return snackbar == null ? null : snackbar.getStringExtra("top.pdev.halo.SNACKBAR");
+    }
+
+    @Test
+    public void switchesSaveTheirKeysAndState() {
+        SettingsScreen s = new SettingsScreen().open();
+        SettingsFragment f = s.fragment;
+        assertFalse(f.hapticSwitch.isEnabled());
+        assertFalse(f.ringRotationSwitch.isEnabled());
+        f.batteryShownSwitch.performClick();
+        assertFalse(s.saved("battery_shown", true));
+        assertFalse(RingState.batteryShown);
+        assertNotNull(s.sent("top.pdev.halo.BATTERY_SHOWN_CHANGE"));
+        f.batterySaveSwitch.performClick();
+        assertFalse(s.saved("battery_save", true));
+        assertFalse(RingState.batterySave);
+        f.oledProtectionSwitch.performClick();
+        assertFalse(s.saved("oled_protection", true));
+        assertTrue(f.ringRotationSwitch.isEnabled());
+        f.ringRotationSwitch.performClick();
+        assertFalse(s.saved("ring_rotation", true));
+        assertFalse(RingState.ringRotation);
+        f.themeSwitch.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(s.saved("app_theme_following", true));
+        assertNotSame(s.activity, s.controller.get());
+    }
+
+    @Test
+    public void notificationAsksForAccessAndIsSavedOnOnceGranted() {
+        SettingsScreen s = new SettingsScreen().open();
+        SettingsFragment f = s.fragment;
+        f.notificationSwitch.performClick();
+        assertEquals(ACCESS_SCREEN, shadowOf(s.activity).getNextStartedActivity().getAction());
+        assertFalse(f.notificationSwitch.isChecked());
+        assertFalse(s.saved("notification", true));
+        assertEquals(s.activity.getString(R.string.snack_bar_message_tip_notification), resume(s));
+        assertNull(resume(s));
+
+        f.notificationSwitch.performClick();
+        grantAccess(s);
+        grantRecord(s);
+        resume(s);
+        assertTrue(f.notificationSwitch.isChecked());
+        assertTrue(s.saved("notification", false));
+        assertTrue(RingState.notification);
+        // turned off later, it stays off when the user comes back
+        f.notificationSwitch.performClick();
+        resume(s);
+        assertFalse(f.notificationSwitch.isChecked());
+        assertFalse(RingState.notification);
+    }
+
+    @Test
+    public void musicWaveAsksForAccessThenRecordPermission() {
+        SettingsScreen s = new SettingsScreen().open();
+        SettingsFragment f = s.fragment;
+        f.musicSwitch.performClick();
+        assertEquals(ACCESS_SCREEN, shadowOf(s.activity).getNextStartedActivity().getAction());
+        assertFalse(f.musicSwitch.isChecked());
+        assertEquals(s.activity.getString(R.string.snack_bar_tip_notification_required), resume(s));
+
+        f.musicSwitch.performClick();
+        grantAccess(s);
+        assertNull(resume(s));
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(s.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(s.activity.getString(R.string.snack_bar_message_tip_music), resume(s));
+
+        f.musicSwitch.performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(s.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(f.musicSwitch.isChecked());
+        assertFalse(s.saved("music_wave", true));
+        grantRecord(s);
+        resume(s);
+        assertTrue(f.musicSwitch.isChecked());
+        assertTrue(s.saved("music_wave", false));
+        assertTrue(RingState.musicStatus);
+        assertNotNull(s.sent("top.pdev.halo.MUSIC_ENABLED"));
+        assertTrue(f.hapticSwitch.isEnabled());
+    }
+
+    @Test
+    public void hapticTipShowsOnFirstEnableOnly() {
+        SettingsScreen s = new SettingsScreen().open();
+        grantAccess(s);
+        grantRecord(s);
+        s.fragment.musicSwitch.performClick();
+        assertTrue(s.fragment.hapticSwitch.isEnabled());
+        s.fragment.hapticSwitch.performClick();
+        AlertDialog tip = dialog();
+        assertEquals(s.activity.getString(R.string.dialog_tip_music_haptic),
+                ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(RingState.musicHaptic);
+        assertTrue(s.saved("music_haptic", false));
+        press(tip, AlertDialog.BUTTON_POSITIVE);
+        s.fragment.hapticSwitch.performClick();
+        s.fragment.hapticSwitch.performClick();
+        assertSame(tip, dialog());
+    }
+}
