@@ -6,6 +6,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,15 +17,19 @@ import app.ui.colorpicker.SingleColorDialog;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.view.seekbar.HaloSeekBar;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static top.pdev.halo.settings.SettingsScreen.dialog;
-import static top.pdev.halo.settings.SettingsScreen.drag;
-import static top.pdev.halo.settings.SettingsScreen.press;
+import static org.junit.Assert.*;
+import static top.pdev.halo.settings.SettingsScreen.*;
 
 /** J10: the ring colour picker and its palette. */
 @RunWith(RobolectricTestRunner.class)
 public class RingColorTest {
+    private final SettingsScreen s = new SettingsScreen();
+
+    @Before
+    public void openSettings() {
+        s.open();
+    }
+
     private static final int[] BARS = {R.id.dialog_pick_color_alpha, R.id.dialog_pick_color_red,
             R.id.dialog_pick_color_green, R.id.dialog_pick_color_blue};
 
@@ -40,7 +45,7 @@ public class RingColorTest {
         for (int i = 0; i < 4; i++) assertEquals(argb[i], bar(picker, i).seekBar.getProgress());
     }
 
-    private static void assertSavedAndShown(SettingsScreen s, String hex) {
+    private void assertSavedAndShown(String hex) {
         assertEquals(hex, s.activity.settings.prefs.getString("ring_color", null));
         assertEquals(hex, RingState.colorHex);
         assertNotNull(s.sent("top.pdev.halo.CHANGE_RING_COLOR"));
@@ -49,7 +54,6 @@ public class RingColorTest {
 
     @Test
     public void pickerOpensOnSavedColourAndOkSavesBroadcastsAndRepaints() {
-        SettingsScreen s = new SettingsScreen().open();
         s.fragment.ringColorLayout.performClick();
         AlertDialog picker = dialog();
         assertChannels(picker, 255, 255, 255, 255);
@@ -58,7 +62,7 @@ public class RingColorTest {
         assertEquals("5", blue.label.getText().toString());
         assertEquals(0xFFFFFF05, preview(picker));
         press(picker, AlertDialog.BUTTON_POSITIVE);
-        assertSavedAndShown(s, "FFFFFF05");
+        assertSavedAndShown("FFFFFF05");
 
         s.fragment.ringColorLayout.performClick();
         picker = dialog();
@@ -66,12 +70,11 @@ public class RingColorTest {
         drag(bar(picker, 0).seekBar, 0);
         drag(bar(picker, 1).seekBar, 16);
         press(picker, AlertDialog.BUTTON_POSITIVE);
-        assertSavedAndShown(s, "0010FF05");
+        assertSavedAndShown("0010FF05");
     }
 
     @Test
     public void paletteShowsTwentyColoursAndReopensThePickerOpaque() {
-        SettingsScreen s = new SettingsScreen().open();
         s.activity.settings.putValue("ring_color", "80102030");
         s.fragment.ringColorLayout.performClick();
         AlertDialog picker = dialog();
@@ -87,6 +90,6 @@ public class RingColorTest {
         picker = dialog();
         assertChannels(picker, 0xFF, 0x4C, 0xAF, 0x50);
         press(picker, AlertDialog.BUTTON_POSITIVE);
-        assertSavedAndShown(s, "FF4CAF50");
+        assertSavedAndShown("FF4CAF50");
     }
 }

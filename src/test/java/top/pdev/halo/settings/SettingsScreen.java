@@ -46,7 +46,6 @@ class SettingsScreen {
         return this;
     }
 
-    /** A drag: touch, move to the value, release. */
     static void drag(SeekBar bar, int value) {
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
@@ -55,7 +54,6 @@ class SettingsScreen {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The last broadcast sent with this action, or null. */
     Intent sent(String action) {
         Intent found = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {

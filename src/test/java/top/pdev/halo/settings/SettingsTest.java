@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputEditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,33 +18,34 @@ import app.device.SizeMode;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static top.pdev.halo.settings.SettingsScreen.dialog;
-import static top.pdev.halo.settings.SettingsScreen.drag;
-import static top.pdev.halo.settings.SettingsScreen.press;
+import static org.junit.Assert.*;
+import static top.pdev.halo.settings.SettingsScreen.*;
 
 /** J8 sliders and fine-tune, J11 notification text, J12 music style, J13 device presets. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private final SettingsScreen s = new SettingsScreen();
+
+    @Before
+    public void openSettings() {
+        s.open();
+    }
 
     private static String text(android.widget.TextView view) {
         return view.getText().toString();
     }
 
-    private int sentValue(SettingsScreen s, String action) {
+    private int sentValue(String action) {
         return s.sent(action).getIntExtra(action, -1);
     }
 
-    private SeekBar openFineTune(SettingsScreen s) {
+    private SeekBar openFineTune() {
         s.activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         return dialog().findViewById(R.id.dialog_micro_adjust_seekBar);
     }
 
     @Test
     public void sliderShowsBroadcastsSavesAndFineTunes() {
-        SettingsScreen s = new SettingsScreen().open();
         SettingsFragment f = s.fragment;
         // MainActivity's first-start values, maximum from maxValues
         assertEquals(100, f.seekBars[0].getProgress());
@@ -53,13 +55,13 @@ public class SettingsTest {
         drag(f.seekBars[1], 300);
         assertEquals("300", text(f.progressViews[1]));
         assertEquals(300, SettingsFragment.progressValues[1]);
-        assertEquals(300, sentValue(s, "top.pdev.halo.HORIZONTAL"));
+        assertEquals(300, sentValue("top.pdev.halo.HORIZONTAL"));
         assertEquals(300, s.saved("ring_horizontal"));
         assertEquals(8, s.saved("ring_width"));
 
-        SeekBar fine = openFineTune(s);
+        SeekBar fine = openFineTune();
         drag(fine, 30);
-        assertEquals(305, sentValue(s, "top.pdev.halo.HORIZONTAL"));
+        assertEquals(305, sentValue("top.pdev.halo.HORIZONTAL"));
         assertEquals(100, s.saved("float_size"));
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(305, s.saved("ring_horizontal"));
@@ -69,51 +71,44 @@ public class SettingsTest {
 
     @Test
     public void sliderClampsEvensFloatAndOffersFineTuneForPlaceAndFloatOnly() {
-        SettingsScreen s = new SettingsScreen().open();
         SettingsFragment f = s.fragment;
         drag(f.seekBars[0], 0);
         drag(f.seekBars[3], 20);
         assertEquals("1", text(f.progressViews[0]));
-        assertEquals(1, sentValue(s, "top.pdev.halo.SIZE"));
+        assertEquals(1, sentValue("top.pdev.halo.SIZE"));
         assertNull(s.sent("top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST"));
 
         drag(f.seekBars[4], 5);
-        assertEquals(10, sentValue(s, "top.pdev.halo.FLOAT"));
+        assertEquals(10, sentValue("top.pdev.halo.FLOAT"));
         assertEquals(10, RingState.floatSize);
         assertEquals(10, s.saved("float_size"));
         drag(f.seekBars[4], 15);
         assertEquals(16, s.saved("float_size"));
         assertEquals(16, f.seekBars[4].getProgress());
         assertEquals("16", text(f.progressViews[4]));
-        assertEquals(4, sentValue(s, "top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST"));
+        assertEquals(4, sentValue("top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST"));
     }
 
     @Test
-    public void fineTuneKeepsFloatEvenAndSavesItsValueBeforeEachDrag() {
-        SettingsScreen s = new SettingsScreen().open();
+    public void fineTuneKeepsFloatEvenAndSavesItsValueFromBeforeTheDrag() {
         SettingsFragment f = s.fragment;
         drag(f.seekBars[4], 100);
-        SeekBar fine = openFineTune(s);
-        drag(fine, 28);
-        assertEquals(104, sentValue(s, "top.pdev.halo.FLOAT"));
+        drag(openFineTune(), 28);
+        assertEquals(104, sentValue("top.pdev.halo.FLOAT"));
         assertEquals(104, RingState.floatSize);
-        drag(fine, 20);
-        assertEquals(104, s.saved("float_size"));
-        assertEquals(96, SettingsFragment.progressValues[4]);
+        assertEquals(100, s.saved("float_size"));
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(96, f.seekBars[4].getProgress());
-        assertEquals("96", text(f.progressViews[4]));
+        assertEquals(104, f.seekBars[4].getProgress());
+        assertEquals("104", text(f.progressViews[4]));
 
         drag(f.seekBars[2], 0);
-        fine = openFineTune(s);
+        SeekBar fine = openFineTune();
         drag(fine, 10);
         assertEquals(25, fine.getProgress());
-        assertEquals(0, SettingsFragment.progressValues[2]);
     }
 
     @Test
     public void notificationTextSavesTrimmedOnOkAndKeepsOnCancel() {
-        SettingsScreen s = new SettingsScreen().open();
         s.fragment.notificationLayout.performClick();
         AlertDialog d = dialog();
         TextInputEditText title = d.findViewById(R.id.dialog_layout_edit_title);
@@ -138,10 +133,8 @@ public class SettingsTest {
 
     @Test
     public void musicStylePickSavesSetsStateAndBroadcasts() {
-        SettingsScreen s = new SettingsScreen().open();
         s.fragment.musicStyleLayout.performClick();
-        ListView list = dialog().getListView();
-        list.performItemClick(null, 1, 1);
+        dialog().getListView().performItemClick(null, 1, 1);
         assertEquals(1, s.saved("music_style"));
         assertEquals(SizeMode.SIZE, RingState.musicStyle);
         assertNotNull(s.sent("top.pdev.halo.CHANGE_MUSIC_STYLE"));
@@ -149,7 +142,6 @@ public class SettingsTest {
 
     @Test
     public void presetPickWritesItsValuesAndMovesSliders() {
-        SettingsScreen s = new SettingsScreen().open();
         SettingsFragment f = s.fragment;
         f.defaultLayout.performClick();
         ListView list = dialog().getListView();

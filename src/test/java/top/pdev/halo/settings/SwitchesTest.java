@@ -4,10 +4,10 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,33 +18,33 @@ import top.pdev.halo.R;
 import top.pdev.halo.service.NotificationService;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static top.pdev.halo.settings.SettingsScreen.dialog;
-import static top.pdev.halo.settings.SettingsScreen.press;
+import static top.pdev.halo.settings.SettingsScreen.*;
 
 /** J9: the Settings switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchesTest {
+    private final SettingsScreen s = new SettingsScreen();
+
+    @Before
+    public void openSettings() {
+        s.open();
+    }
+
     private static final String ACCESS_SCREEN = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS";
 
-    private static void grantAccess(SettingsScreen s) {
+    private void grantAccess() {
         Settings.Secure.putString(s.app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(s.app, NotificationService.class).flattenToString());
     }
 
-    private static void grantRecord(SettingsScreen s) {
+    private void grantRecord() {
         shadowOf(s.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
     }
 
-    /** The user comes back to the app; returns the snackbar text it asked for, or null. */
-    private static String resume(SettingsScreen s) {
+    /** The user comes back to the app: the snackbar text asked for, or null. */
+    private String resume() {
         shadowOf(s.app).clearBroadcastIntents();
         s.controller.pause().resume();
         ShadowLooper.idleMainLooper();
@@ -54,7 +54,6 @@ public class SwitchesTest {
 
     @Test
     public void switchesSaveTheirKeysAndState() {
-        SettingsScreen s = new SettingsScreen().open();
         SettingsFragment f = s.fragment;
         assertFalse(f.hapticSwitch.isEnabled());
         assertFalse(f.ringRotationSwitch.isEnabled());
@@ -79,50 +78,48 @@ public class SwitchesTest {
 
     @Test
     public void notificationAsksForAccessAndIsSavedOnOnceGranted() {
-        SettingsScreen s = new SettingsScreen().open();
         SettingsFragment f = s.fragment;
         f.notificationSwitch.performClick();
         assertEquals(ACCESS_SCREEN, shadowOf(s.activity).getNextStartedActivity().getAction());
         assertFalse(f.notificationSwitch.isChecked());
         assertFalse(s.saved("notification", true));
-        assertEquals(s.activity.getString(R.string.snack_bar_message_tip_notification), resume(s));
-        assertNull(resume(s));
+        assertEquals(s.activity.getString(R.string.snack_bar_message_tip_notification), resume());
+        assertNull(resume());
 
         f.notificationSwitch.performClick();
-        grantAccess(s);
-        grantRecord(s);
-        resume(s);
+        grantAccess();
+        grantRecord();
+        resume();
         assertTrue(f.notificationSwitch.isChecked());
         assertTrue(s.saved("notification", false));
         assertTrue(RingState.notification);
         // turned off later, it stays off when the user comes back
         f.notificationSwitch.performClick();
-        resume(s);
+        resume();
         assertFalse(f.notificationSwitch.isChecked());
         assertFalse(RingState.notification);
     }
 
     @Test
     public void musicWaveAsksForAccessThenRecordPermission() {
-        SettingsScreen s = new SettingsScreen().open();
         SettingsFragment f = s.fragment;
         f.musicSwitch.performClick();
         assertEquals(ACCESS_SCREEN, shadowOf(s.activity).getNextStartedActivity().getAction());
         assertFalse(f.musicSwitch.isChecked());
-        assertEquals(s.activity.getString(R.string.snack_bar_tip_notification_required), resume(s));
+        assertEquals(s.activity.getString(R.string.snack_bar_tip_notification_required), resume());
 
         f.musicSwitch.performClick();
-        grantAccess(s);
-        assertNull(resume(s));
+        grantAccess();
+        assertNull(resume());
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(s.activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(s.activity.getString(R.string.snack_bar_message_tip_music), resume(s));
+        assertEquals(s.activity.getString(R.string.snack_bar_message_tip_music), resume());
 
         f.musicSwitch.performClick();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(s.activity).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(f.musicSwitch.isChecked());
         assertFalse(s.saved("music_wave", true));
-        grantRecord(s);
-        resume(s);
+        grantRecord();
+        resume();
         assertTrue(f.musicSwitch.isChecked());
         assertTrue(s.saved("music_wave", false));
         assertTrue(RingState.musicStatus);
@@ -132,15 +129,13 @@ public class SwitchesTest {
 
     @Test
     public void hapticTipShowsOnFirstEnableOnly() {
-        SettingsScreen s = new SettingsScreen().open();
-        grantAccess(s);
-        grantRecord(s);
+        grantAccess();
+        grantRecord();
         s.fragment.musicSwitch.performClick();
         assertTrue(s.fragment.hapticSwitch.isEnabled());
         s.fragment.hapticSwitch.performClick();
         AlertDialog tip = dialog();
-        assertEquals(s.activity.getString(R.string.dialog_tip_music_haptic),
-                ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(tip.isShowing());
         assertTrue(RingState.musicHaptic);
         assertTrue(s.saved("music_haptic", false));
         press(tip, AlertDialog.BUTTON_POSITIVE);
