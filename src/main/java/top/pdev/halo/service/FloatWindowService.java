@@ -128,7 +128,7 @@ public class FloatWindowService extends Service {
 
             // The fixed id 1303 is what onDestroy and NOTIFICATION_CHANGE cancel, so it has to
             // stay the same in all three places.
-            notificationManager.notify(1303, mNotification);
+            startForeground(1303, mNotification);
         }
     }
 
