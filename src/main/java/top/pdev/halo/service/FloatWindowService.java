@@ -461,6 +461,7 @@ public class FloatWindowService extends Service {
                         RingState.powerSaving = true;
                     } else if (RingState.powerSaving) {
                         addRingView();
+                        RingState.powerSaving = false;
                     }
 
                     ringView.setProgress(RingState.level);
