@@ -98,7 +98,7 @@ public class NotificationService extends NotificationListenerService {
         boolean can = !(sbn.isOngoing() && !sbn.isClearable());
         String pack = sbn.getPackageName();
         Logger.logDebug("onNotificationRemoved, can: " + can + ", pkgName: " + pack);
-        if (can && !ignoredPackages.contains(pack)) {
+        if (can && !ignoredPackages.contains(pack) && !musicPackages.contains(pack)) {
             // 判断后台是否呼吸
             if (!RingState.notification) {
                 return;
