@@ -42,6 +42,7 @@ public class PulseTest {
         RingState.ringView = null;
         RingState.notification = RingState.musicStatus = RingState.batteryLow = false;
         NotificationService.packageThemes.clear();
+        NotificationService.ignoredPackages.add("com.miui.notification");
         listener = Robolectric.buildService(NotificationService.class).create().get();
     }
 
