@@ -160,9 +160,10 @@ public class MusicTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(80, shadowOf(vibrator).getMilliseconds());
         vibrator.cancel();
+        ContextHolder.startTime = System.currentTimeMillis() + 60000; // the helper's clock is the wall clock
         play(service);
         assertFalse(shadowOf(vibrator).isVibrating());
-        ContextHolder.startTime -= 150; // the helper's clock is the wall clock
+        ContextHolder.startTime -= 60150;
         play(service);
         assertTrue(shadowOf(vibrator).isVibrating());
     }
