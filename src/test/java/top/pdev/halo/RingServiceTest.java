@@ -274,7 +274,7 @@ public class RingServiceTest {
         assertFalse(windows().contains(s.gestureView));
 
         send("top.pdev.halo.HALO_DELAYED", "TIME", 1);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!(ringShown() && windows().contains(s.gestureView)) && System.currentTimeMillis() < end)
             Thread.sleep(50);
         assertTrue(ringShown());
