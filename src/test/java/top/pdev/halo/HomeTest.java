@@ -109,4 +109,26 @@ public class HomeTest {
                 .filter(i -> tip.equals(i.getStringExtra("top.pdev.halo.SNACKBAR"))).count());
         assertEquals(activity.getString(R.string.fragment_status_disable), status.getText().toString());
     }
+
+    @Test
+    public void resumeFollowsTheStoredFlag() {
+        prefs.edit().putBoolean("enabled", true).commit();
+        MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(200);
+        assertNull(shadowOf(denied).getNextStartedActivityForResult());
+        assertFalse(((SwitchCompat) denied.findViewById(R.id.fragment_home_switch)).isChecked());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs.edit().putBoolean("enabled", true).commit();
+        ActivityController<MainActivity> held = Robolectric.buildActivity(MainActivity.class).setup();
+        SwitchCompat on = held.get().findViewById(R.id.fragment_home_switch);
+        assertTrue(on.isChecked());
+        shadowOf(app).clearStartedServices();
+        on.performClick();
+        held.pause().stop().restart().start().resume();
+        idle(200);
+        assertFalse(on.isChecked());
+        assertFalse(prefs.getBoolean("enabled", true));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
 }

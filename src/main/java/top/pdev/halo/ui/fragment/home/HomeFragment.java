@@ -68,9 +68,9 @@ public class HomeFragment extends BaseFragment {
                 showFloatWindowTip = false;
             }
         }
-        // This runs after the permission check. When the field is true, the enabled look replaces
-        // the disabled one even if permission is missing.
-        if(enabled){
+        // This runs after the permission check and reads the stored flag, not the field, so it
+        // follows the switch. Turning the look off above also clears that flag.
+        if(prefs.isReady() && prefs.prefs.getBoolean("enabled", false)){
             updateStatus(true);
         }
         super.onResume();
