@@ -161,6 +161,10 @@ public class RingServiceTest {
         idle(250);
         assertFalse(ringShown());
         assertTrue(RingState.powerSaving);
+        s.gestureView.layout(0, 0, 100, 480);
+        s.gestureView.layout(0, 60, 100, 480);
+        idle(250);
+        assertFalse(ringShown());
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(false);
         battery(40, 100, 0);
         assertTrue(ringShown());
@@ -184,6 +188,7 @@ public class RingServiceTest {
         send(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         assertTrue(RingState.landscape);
         assertFalse(ringShown());
+        s.gestureView.layout(0, 60, 100, 480);
         idle(1000);
         assertFalse(ringShown());
         shadowOf(wm.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
@@ -193,6 +198,17 @@ public class RingServiceTest {
         assertFalse(ringShown());
         idle(100);
         assertTrue(ringShown());
+    }
+
+    @Test
+    public void ringRotationOffShowsTheLevelWithoutIdleRotation() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ring_rotation", false).commit();
+        start();
+        assertEquals(100, s.ringView.progress);
+        assertTrue(s.ringView.animator.rotationAnimator == null || !s.ringView.animator.rotationAnimator.isStarted());
+        RingState.ringRotation = true;
+        send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        assertTrue(s.ringView.animator.rotationAnimator.isStarted());
     }
 
     @Test

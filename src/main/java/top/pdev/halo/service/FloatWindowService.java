@@ -91,6 +91,7 @@ public class FloatWindowService extends Service {
     public final void addRingView() {
         Logger.logInfo("addRingView");
         ringVisible = true;
+        ringHidden = false;
         windowController.addView(ringContainer, ringParams);
         // Animations restart only when some mode gives the ring something to show; otherwise the
         // view is added but stays idle.
@@ -144,6 +145,7 @@ public class FloatWindowService extends Service {
     }
 
     public final void hideRing() {
+        ringHidden = true;
         ringView.startFadeOutAnimation();
         // Let the fade-out animation finish before the window is updated
         new Handler().postDelayed(new UpdateWindowTask(this), 200);
@@ -414,6 +416,7 @@ public class FloatWindowService extends Service {
                     Logger.logInfo("landscape: " + isLandscape);
                     pauseRingAnimation();
                     RingState.landscape = isLandscape;
+                    ringHidden = isLandscape;
                     if (!isLandscape)
                         new Handler().postDelayed(new ShowWindowTask(FloatWindowService.this), 600);
                     Logger.logInfo("EventBroadCastReceiver -> onReceive -> ACTION_CONFIGURATION_CHANGED");

@@ -190,11 +190,16 @@ public class RingView extends View {
                     startFadeInAnimation();
                 }
                 // Start angle wraps once past 360 so the slow rotation continues from where it
-                // stopped; for example 400 starts at 40 and ends at 760.
-                animator
-                        .startRotation(60000, new RingOuterUpdater(this), new RingAnimatorListener(RingRotationMode.ROTATION),
-                                rotationAngle > 360 ? rotationAngle - 360 : rotationAngle, rotationAngle + 360
-                                      );
+                // stopped; for example 400 starts at 40 and ends at 760. It runs only while the
+                // ring rotation setting is on.
+                if (RingState.ringRotation) {
+                    animator
+                            .startRotation(60000, new RingOuterUpdater(this), new RingAnimatorListener(RingRotationMode.ROTATION),
+                                    rotationAngle > 360 ? rotationAngle - 360 : rotationAngle, rotationAngle + 360
+                                          );
+                } else {
+                    animator.cancelRotation();
+                }
             } else {
                 if (!batteryFull && getAlpha() != 0) {
                     startFadeOutAnimation();
