@@ -32,9 +32,9 @@ public final class ColorItemClickListener implements View.OnClickListener
         int position = this.position;
         AppNotificationColorActivity activity = owner.activity;
         SingleColorDialog singleColorDialog = new SingleColorDialog(activity.context);
-        // The listener must be set before show2 so the selection reaches ColorSelectAction.
+        // The listener must be set before showDialog so the selection reaches ColorSelectAction.
         singleColorDialog.listener = new ColorSelectAction(activity, appInfo, position);
-        singleColorDialog.show2();
+        singleColorDialog.showDialog();
         Logger.logDebug("click: " + appInfo.toString());
     }
 }

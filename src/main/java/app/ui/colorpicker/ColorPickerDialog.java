@@ -36,7 +36,7 @@ public class ColorPickerDialog extends AlertDialog.Builder {
         this.context = context;
     }
 
-    public ColorPickerDialog show2() {
+    public ColorPickerDialog showDialog() {
         // Nothing is shown without a target, since ConfirmColorClickListener casts the target on
         // confirm.
         if (this.target == null) {

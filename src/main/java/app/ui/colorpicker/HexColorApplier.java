@@ -17,6 +17,6 @@ public final class HexColorApplier implements SingleColorDialog.OnColorSelectedL
         this.dialog.updateArgbValue("FF" + hex);
         // show() rebuilds the sliders from the fields set just above, so the picker reopens on the
         // chosen color.
-        this.dialog.show2();
+        this.dialog.showDialog();
     }
 }

@@ -59,7 +59,7 @@ public class SingleColorDialog extends AlertDialog.Builder {
     }
 
     // 显示
-    public SingleColorDialog show2() {
+    public SingleColorDialog showDialog() {
         // Without a listener nothing would handle a tap, so nothing is shown.
         if (this.listener == null) {
             return this;

@@ -20,6 +20,6 @@ public final class SingleColorOpenListener implements DialogInterface.OnClickLis
         // listener is null.
         singleColorDialog.listener = new HexColorApplier(this.dialog);
 
-        singleColorDialog.show2();
+        singleColorDialog.showDialog();
     }
 }

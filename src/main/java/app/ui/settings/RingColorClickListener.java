@@ -28,6 +28,6 @@ public final class RingColorClickListener implements View.OnClickListener {
         dialog.green = rgba[2];
         dialog.blue = rgba[3];
         dialog.target = new RingColorChangeListener(fragment);
-        dialog.show2();
+        dialog.showDialog();
     }
 }

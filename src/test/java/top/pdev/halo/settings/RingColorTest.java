@@ -74,6 +74,13 @@ public class RingColorTest {
     }
 
     @Test
+    public void previewDotShowsTheSavedColour() {
+        s.activity.settings.putValue("ring_color", "3CFF9800");
+        s.open();
+        assertEquals(0x3CFF9800, s.fragment.ringPreview.color);
+    }
+
+    @Test
     public void paletteShowsTwentyColoursAndReopensThePickerOpaque() {
         s.activity.settings.putValue("ring_color", "80102030");
         s.fragment.ringColorLayout.performClick();

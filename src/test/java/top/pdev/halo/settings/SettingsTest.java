@@ -90,7 +90,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void fineTuneKeepsFloatEvenAndSavesItsValueFromBeforeTheDrag() {
+    public void fineTuneKeepsFloatEvenAndSavesItOnOk() {
         SettingsFragment f = s.fragment;
         drag(f.seekBars[4], 100);
         drag(openFineTune(), 28);
@@ -98,6 +98,7 @@ public class SettingsTest {
         assertEquals(104, RingState.floatSize);
         assertEquals(100, s.saved("float_size"));
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(104, s.saved("float_size"));
         assertEquals(104, f.seekBars[4].getProgress());
         assertEquals("104", text(f.progressViews[4]));
 

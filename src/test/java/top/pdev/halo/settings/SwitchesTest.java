@@ -77,6 +77,14 @@ public class SwitchesTest {
     }
 
     @Test
+    public void batterySaveSwitchShowsTheStoredChoice() {
+        s.activity.settings.putValue("battery_save", false);
+        resume();
+        assertFalse(s.fragment.batterySaveSwitch.isChecked());
+        assertFalse(s.saved("battery_save", true));
+    }
+
+    @Test
     public void notificationAsksForAccessAndIsSavedOnOnceGranted() {
         SettingsFragment f = s.fragment;
         f.notificationSwitch.performClick();

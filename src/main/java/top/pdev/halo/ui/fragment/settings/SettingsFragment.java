@@ -218,7 +218,7 @@ public class SettingsFragment extends BaseFragment {
         defaultLayout.setOnClickListener(new RingStyleDialogClickListener(this));
         backupRestoreLayout.setOnClickListener(new BackupRestoreClickListener(this));
 
-        ringPreview.setColor(ColorUtils.parseHexColor(RingState.colorHex));
+        ringPreview.setColor(ColorUtils.parseHexColor(prefs.isReady() ? prefs.prefs.getString("ring_color", RingState.colorHex) : RingState.colorHex));
 
         return rootView;
     }
@@ -271,8 +271,8 @@ public class SettingsFragment extends BaseFragment {
         hapticSwitch.setChecked(prefs.isReady() && prefs.prefs.getBoolean("music_haptic", false));
         // Haptics can only be toggled while music is on.
         hapticSwitch.setEnabled(musicSwitch.isChecked());
-        batterySaveSwitch.setChecked(RingState.batterySave);
-        // These three default to on, including when the store is not ready.
+        // These four default to on, including when the store is not ready.
+        batterySaveSwitch.setChecked(!prefs.isReady() || prefs.prefs.getBoolean("battery_save", true));
         batteryShownSwitch.setChecked(!prefs.isReady() || prefs.prefs.getBoolean("battery_shown", true));
         oledProtectionSwitch.setChecked(!prefs.isReady() || prefs.prefs.getBoolean("oled_protection", true));
         ringRotationSwitch.setChecked(!prefs.isReady() || prefs.prefs.getBoolean("ring_rotation", true));
@@ -415,14 +415,15 @@ public class SettingsFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             Logger.logInfo("RefreshDataBroadCast -> onReceive");
             if(intent.getAction().equals("top.pdev.halo.MICRO_ADJUST")){
-                // Values come from the static progressValues, not from the seek bars. Only
-                // horizontal and vertical are saved; the float size just updates the views.
+                // Values come from the static progressValues, not from the seek bars. Horizontal,
+                // vertical and the float size are saved and shown.
                 int horizontal = progressValues[1];
                 int vertical = progressValues[2];
                 int floatSize = progressValues[4];
 
                 prefs.putValue("ring_horizontal", horizontal);
                 prefs.putValue("ring_vertical", vertical);
+                prefs.putValue("float_size", floatSize);
 
                 progressViews[1].setProgress(horizontal);
                 progressViews[2].setProgress(vertical);
