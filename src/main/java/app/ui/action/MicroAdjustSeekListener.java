@@ -77,8 +77,8 @@ public class MicroAdjustSeekListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public void onStartTrackingTouch(SeekBar seekBar)
     {
-        // Saves the float size from before this drag begins; the MICRO_ADJUST receiver saves the
-        // other two types.
+        // Saves the float size from before this drag begins; the MICRO_ADJUST receiver saves all
+        // three types once the fine-tune is confirmed.
         if (this.type == 4) {
             this.activity.settings.putValue("float_size", SettingsFragment.progressValues[4]);
         }

@@ -19,8 +19,8 @@ public class ColorPickerDialog extends AlertDialog.Builder {
     public HaloSeekBar alphaSeekBar, redSeekBar, greenSeekBar, blueSeekBar;
     public LinearLayout previewLayout;
     /**
-     * Channels range from 0 to 255 and default to opaque white. They persist across show() calls,
-     * so reopening restores the last choice.
+     * Channels range from 0 to 255 and default to opaque white. They persist across showDialog()
+     * calls, so reopening restores the last choice.
      */
     public int alpha = 255;
     public int red = 255;
@@ -160,8 +160,8 @@ public class ColorPickerDialog extends AlertDialog.Builder {
 
     // 设置ARGB各通道值
     public void updateArgbValue(String argb) {
-        // Only updates the fields; the sliders change on the next show(). Expects eight-digit ARGB
-        // input.
+        // Only updates the fields; the sliders change on the next showDialog(). Expects
+        // eight-digit ARGB input.
         int[] argbValue = ColorUtils.splitArgbChannels(argb);
 
         this.alpha = argbValue[0];

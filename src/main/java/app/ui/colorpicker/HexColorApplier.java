@@ -15,8 +15,8 @@ public final class HexColorApplier implements SingleColorDialog.OnColorSelectedL
         // The palette gives six-digit RGB, so the FF prefix makes it opaque, e.g. "F44336" becomes
         // "FFF44336".
         this.dialog.updateArgbValue("FF" + hex);
-        // show() rebuilds the sliders from the fields set just above, so the picker reopens on the
-        // chosen color.
+        // showDialog() rebuilds the sliders from the fields set just above, so the picker reopens on
+        // the chosen color.
         this.dialog.showDialog();
     }
 }

@@ -95,7 +95,7 @@ public class SingleColorDialog extends AlertDialog.Builder {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            // The cast holds because d() only ever creates ColorViewHolder.
+            // The cast holds because onCreateViewHolder() only ever creates ColorViewHolder.
             ColorViewHolder holder = (ColorViewHolder) viewHolder;
             // position从0开始
             String colorHex = owner.colors.get(position);
@@ -109,7 +109,8 @@ public class SingleColorDialog extends AlertDialog.Builder {
         // 获取项目数量
         @Override
         public int getItemCount() {
-            // The item count comes from colors, so positions in c() always index into the list.
+            // The item count comes from colors, so positions in onBindViewHolder() always index into
+            // the list.
             return owner.colors.size();
         }
 

@@ -16,8 +16,8 @@ public final class SingleColorOpenListener implements DialogInterface.OnClickLis
         // 创建单色对话框并设置监听器
         SingleColorDialog singleColorDialog = new SingleColorDialog(this.dialog.context);
 
-        // Must be set before show(), because show() returns without displaying anything while the
-        // listener is null.
+        // Must be set before showDialog(), because showDialog() returns without displaying anything
+        // while the listener is null.
         singleColorDialog.listener = new HexColorApplier(this.dialog);
 
         singleColorDialog.showDialog();
