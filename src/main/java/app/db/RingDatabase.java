@@ -160,7 +160,7 @@ public class RingDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE SuperRing.db");
+            db.execSQL("DROP TABLE SuperRing");
             db.execSQL(RingTableSchema.createTableSql);
         }
     }

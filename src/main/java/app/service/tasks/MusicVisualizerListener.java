@@ -28,17 +28,15 @@ public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener
     public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
         // Frames are skipped while waiting for music, and also when haptics are off and the screen
         // is off, in landscape or in notify mode.
-        if (service.waitingForMusic || (!RingState.musicHaptic && (RingState.screenOff || RingState.landscape || service.ringView.notifyMode)))
+        if (service.waitingForMusic || (!RingState.musicHaptic && (RingState.screenOff || RingState.landscape || (service.ringView != null && service.ringView.notifyMode))))
             return;
         int[] level = new int[17];
         //用来存储解析出来的声音强度
-        byte[] arr = new byte[bytes.length / 2 + 1];
+        // Held as int, since magnitudes reach about 181 and a byte would wrap them.
+        int[] arr = new int[bytes.length / 2 + 1];
         //计算声音强度
         for (int i = 1; i < arr.length - 1; i++) {
-            arr[i] = (byte) Math.hypot(bytes[2 * i], bytes[(2 * i) + 1]);
-            // The byte cast can wrap magnitudes above 127 to negatives, so they are flipped back
-            // to positive.
-            if (arr[i] < 0) arr[i] = (byte) -arr[i];
+            arr[i] = (int) Math.hypot(bytes[2 * i], bytes[(2 * i) + 1]);
         }
         if (RingState.musicHaptic) {
             ContextHolder helper = service.musicStateTracker;

@@ -20,9 +20,8 @@ public class IgnoreChangeTask extends AsyncTask
     public Object doInBackground()
     {
         for (int i = 0; i < this.owner.activity.allApps.size(); i++) {
-            // Matches on display name, and only the first match is updated, so apps that share a
-            // name are not told apart.
-            if (!this.owner.activity.allApps.get(i).name.equals(this.appInfo.name)) continue;
+            // Matches on package name, so apps that share a display name are told apart.
+            if (!this.owner.activity.allApps.get(i).pkgName.equals(this.appInfo.pkgName)) continue;
 
             this.owner.activity.allApps.set(i, this.appInfo);
 

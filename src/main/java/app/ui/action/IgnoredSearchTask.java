@@ -7,6 +7,9 @@ import app.util2.BroadcastUtil;
 import app.settings.model.AppSettings;
 import top.pdev.halo.ui.activity.NotificationIgnoredActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class IgnoredSearchTask extends  AsyncTask
 {
     public final NotificationIgnoredActivity activity;
@@ -24,9 +27,11 @@ public class IgnoredSearchTask extends  AsyncTask
         // In-place filtering sends what=1 per miss, with the index shifted by the rows already
         // removed.
         if (!this.activity.queryShrinking) {
+            // Reads a copy, since the main thread removes the rows sent below from apps meanwhile.
+            List<AppSettings> shown = new ArrayList<>(this.activity.apps);
             int cancelCount = 0;
-            for (int i = 0; i < this.activity.apps.size(); i++) {
-                if (!this.activity.apps.get(i).name.toLowerCase().contains(this.query)) {
+            for (int i = 0; i < shown.size(); i++) {
+                if (!shown.get(i).name.toLowerCase().contains(this.query)) {
                     Message message = new Message();
                     // Example: misses at 1 and 3 are sent as 1 and 2.
                     message.obj = i - cancelCount;
@@ -37,14 +42,22 @@ public class IgnoredSearchTask extends  AsyncTask
             }
         } else {
             // Clears and refills apps itself rather than building a new list, so anything that
-            // holds this list sees the change.
-            this.activity.apps.clear();
+            // holds this list sees the change; that is done on the main thread, where the adapter
+            // reads apps, before the refresh below.
+            final List<AppSettings> matches = new ArrayList<>();
             for (int i = 0; i < this.activity.allApps.size(); i++) {
                 AppSettings appInfo = this.activity.allApps.get(i);
                 if (appInfo.name.toLowerCase().contains(this.query)) {
-                    this.activity.apps.add(appInfo);
+                    matches.add(appInfo);
                 }
             }
+            this.activity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.apps.clear();
+                    activity.apps.addAll(matches);
+                }
+            });
             Message message = new Message();
             message.obj = 0;
             message.what = 2;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.util.Base64;
 import android.widget.EditText;
 
+import app.ui.base.BaseFragment;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
@@ -33,9 +34,15 @@ public final class RestoreConfirmListener implements DialogInterface.OnClickList
 
         if (mode == 1) {
             String config = input.getText().toString();
-            // Input must be Base64 without line breaks; bad text throws here, before any progress
-            // dialog appears.
-            String json = new String(Base64.decode(config, Base64.NO_WRAP));
+            // Input must be Base64 without line breaks; bad text shows the restore error, before
+            // any progress dialog appears.
+            String json;
+            try {
+                json = new String(Base64.decode(config, Base64.NO_WRAP));
+            } catch (IllegalArgumentException e) {
+                BaseFragment.showSnackbarRes(fragment.context, R.string.snack_bar_error_restore);
+                return;
+            }
             // Not cancelable, so the user cannot leave while RestoreDataTask runs.
             fragment.progressDialog = new ProgressDialog(fragment.context);
             fragment.progressDialog.setTitle(R.string.dialog_message_restore);

@@ -38,6 +38,10 @@ public class RestoreDataTask extends AsyncTask {
             BaseFragment.showSnackbarRes(settingsFragment.context, R.string.snack_bar_error_restore);
             throw new RuntimeException(e);
         }
+        // A backup from a higher version has shown its own error; onError dismisses the dialog.
+        if (jsonMap == null) {
+            throw new IllegalStateException("backup from a higher version");
+        }
 
         // 遍历每个设置 重新写入SharedPrefs
         for (String key : jsonMap.keySet()) {

@@ -294,30 +294,33 @@ public final class AppUtils {
     }
 
     /**
-     * Builds a map keyed by package name. Any exception ends the loop, and the apps collected so
-     * far are still returned. Bitmap.createBitmap throws when an icon reports a width or height of
-     * 0 or less.
+     * Builds a map keyed by package name. An app whose entry throws is left out and the loop goes
+     * on. Bitmap.createBitmap throws when an icon reports a width or height of 0 or less.
      */
     public static HashMap<String, AppSettings> loadInstalledApps(PackageManager packageManager) {
         HashMap<String, AppSettings> hashMap = new HashMap<>();
         try {
             List<PackageInfo> packages = packageManager.getInstalledPackages(0);
             for (int i = 0; i < packages.size(); i++) {
-                PackageInfo packageInfo = packages.get(i);
-                AppSettings appSettings = new AppSettings();
-                appSettings.name = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
-                appSettings.pkgName = packageInfo.packageName;
-                Drawable loadIcon = packageInfo.applicationInfo.loadIcon(packageManager);
-                int intrinsicWidth = loadIcon.getIntrinsicWidth();
-                int intrinsicHeight = loadIcon.getIntrinsicHeight();
-                // An opacity of -1 (PixelFormat.OPAQUE) needs no alpha, so RGB_565 is used. Every
-                // other opacity keeps alpha with ARGB_8888.
-                Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, loadIcon.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-                Canvas canvas = new Canvas(createBitmap);
-                loadIcon.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
-                loadIcon.draw(canvas);
-                appSettings.icon = createBitmap;
-                hashMap.put(packageInfo.packageName, appSettings);
+                try {
+                    PackageInfo packageInfo = packages.get(i);
+                    AppSettings appSettings = new AppSettings();
+                    appSettings.name = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+                    appSettings.pkgName = packageInfo.packageName;
+                    Drawable loadIcon = packageInfo.applicationInfo.loadIcon(packageManager);
+                    int intrinsicWidth = loadIcon.getIntrinsicWidth();
+                    int intrinsicHeight = loadIcon.getIntrinsicHeight();
+                    // An opacity of -1 (PixelFormat.OPAQUE) needs no alpha, so RGB_565 is used.
+                    // Every other opacity keeps alpha with ARGB_8888.
+                    Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, loadIcon.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                    Canvas canvas = new Canvas(createBitmap);
+                    loadIcon.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+                    loadIcon.draw(canvas);
+                    appSettings.icon = createBitmap;
+                    hashMap.put(packageInfo.packageName, appSettings);
+                } catch (Exception e) {
+                    BroadcastUtil.logError("getAppList error:", e);
+                }
             }
         } catch (Exception e) {
             BroadcastUtil.logError("getAppList error:", e);

@@ -103,8 +103,7 @@ public class AppListTest {
     @Test
     public void ignoredAppsListSearchAndToggle() throws Exception {
         NotificationIgnoredActivity activity = Robolectric.buildActivity(NotificationIgnoredActivity.class).setup().get();
-        await(activity.loadTask);
-        assertEquals(View.GONE, activity.progressBar.getVisibility());
+        await(() -> activity.progressBar.getVisibility() == View.GONE);
         assertEquals(List.of("Alpha", "Beta", "Gamma Bar", "Halo"), names(activity.apps));
         assertEquals("Alpha", name(row(activity.recyclerView, 0)));
 
@@ -116,6 +115,9 @@ public class AppListTest {
         await(activity.searchTask);
         assertEquals(List.of("Gamma Bar"), names(activity.apps));
         activity.onQueryTextChange("b");
+        // the shown rows change on the main thread only
+        while (!activity.searchTask.future.isDone()) Thread.sleep(10);
+        assertEquals(List.of("Gamma Bar"), names(activity.apps));
         await(activity.searchTask);
         assertEquals(List.of("Beta", "Gamma Bar"), names(activity.apps));
         assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
@@ -159,19 +161,26 @@ public class AppListTest {
         // new apps were inserted once, the removed one stays
         assertEquals(5, db.getAll().size());
         assertEquals(ignored.apps.get(1).id, db.queryByPackage("com.example.beta").id);
+
+        // a raised schema version drops the table and creates it again, empty
+        RingDatabase.DatabaseHelper helper = new RingDatabase.DatabaseHelper(app);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+        assertTrue(db.getAll().isEmpty());
     }
 
     @Test
     public void colorGridSearchAndPick() throws Exception {
         AppNotificationColorActivity activity = Robolectric.buildActivity(AppNotificationColorActivity.class).setup().get();
-        await(activity.appLoadTask);
-        assertEquals(View.GONE, activity.progressBar.getVisibility());
+        await(() -> activity.progressBar.getVisibility() == View.GONE);
         assertEquals(List.of("Alpha", "Beta", "Gamma Bar", "Halo"), names(activity.apps));
 
         activity.onQueryTextChange("b");
         await(activity.searchTask);
         assertEquals(List.of("Beta", "Gamma Bar"), names(activity.apps));
         activity.onQueryTextChange("");
+        while (!activity.searchTask.future.isDone()) Thread.sleep(10);
+        assertEquals(List.of("Beta", "Gamma Bar"), names(activity.apps));
         await(activity.searchTask);
         assertEquals(4, activity.recyclerView.getAdapter().getItemCount());
 

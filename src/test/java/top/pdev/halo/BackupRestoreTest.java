@@ -155,15 +155,22 @@ public class BackupRestoreTest {
 
     @Test
     public void restoreErrors() throws Exception {
-        // a backup from a higher version stops at versionCode: later keys are not applied
+        // a backup from a higher version is refused whole, wherever its versionCode stands
+        Map<String, ?> before = prefs.getAll();
         restore("{\"ring_width\":20,\"versionCode\":99,\"ring_size\":33}");
-        assertEquals(20, prefs.getInt("ring_width", 0));
-        assertEquals(100, prefs.getInt("ring_size", 0));
-        assertEquals(app.getString(R.string.snack_bar_error_restore_higher_version), snackbars().get(0));
+        assertEquals(before, prefs.getAll());
+        assertEquals(List.of(app.getString(R.string.snack_bar_error_restore_higher_version)), snackbars());
 
         // text that is not a backup: error snackbar, dialog gone, nothing written
-        Map<String, ?> before = prefs.getAll();
         restore("not a backup");
+        assertEquals(List.of(app.getString(R.string.snack_bar_error_restore)), snackbars());
+        assertEquals(before, prefs.getAll());
+
+        // pasted text that is not Base64: the same snackbar, nothing written
+        shadowOf(app).clearBroadcastIntents();
+        open(1).setText("not base64!");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of(app.getString(R.string.snack_bar_error_restore)), snackbars());
         assertEquals(before, prefs.getAll());
     }

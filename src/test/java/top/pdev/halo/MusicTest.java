@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.device.RingState;
 import app.device.SizeMode;
@@ -188,6 +189,25 @@ public class MusicTest {
         idle(5000);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(RingState.musicPlaying);
+    }
+
+    @Test
+    public void captureStartedWithoutARingViewTakesFramesAndTimesOut() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        music(true);
+        capture = Robolectric.buildService(MusicCapturedService.class).create().startCommand(0, 1);
+        MusicCapturedService service = capture.get();
+        assertNull(service.ringView);
+        frame[14] = 26; // slot 7: level 130
+        play(service);
+        assertEquals(List.of(130), service.pendingIds);
+
+        music(false);
+        send("top.pdev.halo.MUSIC_CHANGE");
+        idle(5000);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertFalse(service.visualizer.getEnabled());
     }
 
     @Test

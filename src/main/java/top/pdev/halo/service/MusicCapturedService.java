@@ -202,8 +202,10 @@ public class MusicCapturedService extends Service {
                     RingState.musicPlaying = audioManager.isMusicActive();
                     if (!RingState.musicPlaying) {
                         disableVisualizer();
-                        // ringView can be null in onStartCommand, but this path does not check it.
-                        ringView.setMusicWaveMode(false);
+                        // ringView can be null in onStartCommand, so it is checked as elsewhere.
+                        if (ringView != null) {
+                            ringView.setMusicWaveMode(false);
+                        }
                     }
                     break;
                 case "top.pdev.halo.MUSIC_DISABLED_VISUALIZER":
@@ -229,6 +231,10 @@ public class MusicCapturedService extends Service {
         if(isMusicActive && visualizer == null || !visualizerReady) {
             boolean ready = false;
             try {
+                // A visualizer left by a failed setup is released before it is replaced.
+                if (visualizer != null) {
+                    visualizer.release();
+                }
                 this.visualizer = new Visualizer(0); // 0 为系统输出混音会话
                 // 捕获频率，越大，提醒越快灵敏，效率更低
                 int captureRate = Visualizer.getMaxCaptureRate() / 2;

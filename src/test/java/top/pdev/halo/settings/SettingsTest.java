@@ -1,5 +1,8 @@
 package top.pdev.halo.settings;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -17,8 +20,12 @@ import app.device.RingState;
 import app.device.SizeMode;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
+import top.pdev.halo.ui.view.progressview.ProgressView;
+
+import java.time.Duration;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import static top.pdev.halo.settings.SettingsScreen.*;
 
 /** J8 sliders and fine-tune, J11 notification text, J12 music style, J13 device presets. */
@@ -60,6 +67,11 @@ public class SettingsTest {
         assertEquals(8, s.saved("ring_width"));
 
         SeekBar fine = openFineTune();
+        // the base value is set 10 ms after the dialog opens; a first frame drawn after that keeps it
+        ProgressView shown = dialog().findViewById(R.id.dialog_micro_adjust_progress);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shown.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals("300", text(shown));
         drag(fine, 30);
         assertEquals(305, sentValue("top.pdev.halo.HORIZONTAL"));
         assertEquals(100, s.saved("float_size"));

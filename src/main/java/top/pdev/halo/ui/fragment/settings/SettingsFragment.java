@@ -144,16 +144,13 @@ public class SettingsFragment extends BaseFragment {
         // look up the ProgressViewModel in the fragment's store, creating it on first use
         ProgressViewModel progressViewModel = new ViewModelProvider(this).get(ProgressViewModel.class);
 
-        // This toggles the receiver. A null field registers a new receiver, and a non-null one is
-        // unregistered and cleared. Creating the view twice with the same receiver therefore
-        // leaves none registered.
+        // A receiver still registered from an earlier view is unregistered, and a new one is
+        // registered either way, so exactly one is left registered.
         if(microAdjustReceiver != null){
             context.unregisterReceiver(microAdjustReceiver);
-            microAdjustReceiver = null;
-        }else{
-            microAdjustReceiver = new MicroAdjustReceiver();
-            context.registerReceiver(microAdjustReceiver, new IntentFilter("top.pdev.halo.MICRO_ADJUST"));
         }
+        microAdjustReceiver = new MicroAdjustReceiver();
+        context.registerReceiver(microAdjustReceiver, new IntentFilter("top.pdev.halo.MICRO_ADJUST"));
 
         final View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
@@ -299,28 +296,25 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * The "model" key is skipped. A versionCode above the installed one shows an error and stops
-     * the loop, keeping only keys already read. Because JSONObject key order is not fixed, that
-     * set can vary. Otherwise versionCode lands in the result. ignored_list and app_color are
-     * written to the database, and every other key is returned for the caller to apply.
+     * The "model" key is skipped. A versionCode above the installed one shows an error before
+     * anything is written and returns null. Otherwise versionCode lands in the result. ignored_list
+     * and app_color are written to the database, and every other key is returned for the caller
+     * to apply.
      */
     public static HashMap restoreBackup(SettingsFragment fragment, String jsonStr) throws JSONException {
         ColorPalette.ColorMode defaultColor = ColorPalette.ColorMode.WHITE;
         RingDatabase ringDatabase = new RingDatabase(fragment.context);
         HashMap result = new HashMap<>();
         JSONObject json = new JSONObject(jsonStr);
+        // A versionCode equal to or below the installed code is stored like any other key.
+        if(json.has("versionCode") && json.getInt("versionCode") > AppUtils.getVersionCode(fragment.context)){
+            showSnackbar(fragment.context, fragment.getString(R.string.snack_bar_error_restore_higher_version));
+            return null;
+        }
         Iterator<String> array = json.keys();
         while (array.hasNext()){
             String key = array.next();
             if(key.equals("model")) continue;
-            if(key.equals("versionCode")){
-                // A versionCode equal to or below the installed code falls through and is stored
-                // like any other key.
-                if(json.getInt(key) > AppUtils.getVersionCode(fragment.context)){
-                    showSnackbar(fragment.context, fragment.getString(R.string.snack_bar_error_restore_higher_version));
-                    break;
-                }
-            }
             Object value = json.get(key);
             if(key.equals("ignored_list")){
                 JSONArray ignoredApp = json.getJSONArray("ignored_list");

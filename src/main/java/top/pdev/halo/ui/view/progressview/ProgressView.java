@@ -29,7 +29,7 @@ public class ProgressView extends AppCompatTextView {
         setTextColor(Color.WHITE);
         setBackgroundResource(R.drawable.shape_circle);
         // The "0" placeholder is set only once, on the first draw, and never when the view is
-        // marked empty; a later setProgress replaces it.
+        // marked empty or already shows a progress; a later setProgress replaces it.
         if (!defaultTextShown && !empty) {
             setText("0");
             defaultTextShown = true;
@@ -44,6 +44,7 @@ public class ProgressView extends AppCompatTextView {
 
     public void setProgress(int progress) {
         String title = String.valueOf(progress);
+        defaultTextShown = true;
         setText(title);
     }
 }

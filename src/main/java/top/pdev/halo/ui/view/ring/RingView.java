@@ -190,12 +190,13 @@ public class RingView extends View {
                     startFadeInAnimation();
                 }
                 // Start angle wraps once past 360 so the slow rotation continues from where it
-                // stopped; for example 400 starts at 40 and ends at 760. It runs only while the
-                // ring rotation setting is on.
+                // stopped; for example 400 starts at 40 and ends at 400, one turn. It runs only
+                // while the ring rotation setting is on.
                 if (RingState.ringRotation) {
                     animator
                             .startRotation(60000, new RingOuterUpdater(this), new RingAnimatorListener(RingRotationMode.ROTATION),
-                                    rotationAngle > 360 ? rotationAngle - 360 : rotationAngle, rotationAngle + 360
+                                    rotationAngle > 360 ? rotationAngle - 360 : rotationAngle,
+                                    rotationAngle > 360 ? rotationAngle : rotationAngle + 360
                                           );
                 } else {
                     animator.cancelRotation();
@@ -215,7 +216,8 @@ public class RingView extends View {
                 // idle rotation.
                 animator.startRotation(1200, new RingInnerUpdater(this),
                         new RingAnimatorListener(RingRotationMode.FAST_ROTATION),
-                        fastRotationAngle > 360 ? fastRotationAngle - 360 : fastRotationAngle, fastRotationAngle + 360);
+                        fastRotationAngle > 360 ? fastRotationAngle - 360 : fastRotationAngle,
+                        fastRotationAngle > 360 ? fastRotationAngle : fastRotationAngle + 360);
             } else {
                 startFadeOutAnimation();
             }
