@@ -44,15 +44,16 @@ public class ColorSearchTask extends AsyncTask
                 }
             }
         } else {
-            // Otherwise the list is rebuilt from allApps into a new list, set on the main thread
-            // where the adapter reads it, and what=2 signals a full refresh.
-            final ArrayList<AppSettings> filterApps = new ArrayList<>();
+            // Otherwise the list is rebuilt from allApps into a new list and what=2 signals a full
+            // refresh.
+            ArrayList<AppSettings> filterApps = new ArrayList<>();
             for (int i = 0; i < this.activity.allApps.size(); i++) {
                 AppSettings appInfo = this.activity.allApps.get(i);
                 if (appInfo.name.toLowerCase().contains(this.query)) {
                     filterApps.add(appInfo);
                 }
             }
+            // Set on the main thread, where the adapter reads apps, before the refresh below.
             this.activity.handler.post(new Runnable() {
                 @Override
                 public void run() {

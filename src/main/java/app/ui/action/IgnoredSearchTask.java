@@ -42,15 +42,15 @@ public class IgnoredSearchTask extends  AsyncTask
             }
         } else {
             // Clears and refills apps itself rather than building a new list, so anything that
-            // holds this list sees the change; that is done on the main thread, where the adapter
-            // reads apps, before the refresh below.
-            final List<AppSettings> matches = new ArrayList<>();
+            // holds this list sees the change.
+            List<AppSettings> matches = new ArrayList<>();
             for (int i = 0; i < this.activity.allApps.size(); i++) {
                 AppSettings appInfo = this.activity.allApps.get(i);
                 if (appInfo.name.toLowerCase().contains(this.query)) {
                     matches.add(appInfo);
                 }
             }
+            // Done on the main thread, where the adapter reads apps, before the refresh below.
             this.activity.handler.post(new Runnable() {
                 @Override
                 public void run() {
