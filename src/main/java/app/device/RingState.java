@@ -30,7 +30,7 @@ public class RingState {
 
     public static RingView ringView;
 
-    public static SizeMode musicStyle;
+    public static MusicStyle musicStyle;
 
     public static boolean musicHaptic;
 
@@ -52,7 +52,7 @@ public class RingState {
         // The ring starts enabled and visible; other flags start false and sizes other than
         // ringSize and floatSize start at 0.
         ringEnabled = ringVisible = true;
-        musicStyle = SizeMode.ALPHA;
+        musicStyle = MusicStyle.ALPHA;
     }
 
     /**

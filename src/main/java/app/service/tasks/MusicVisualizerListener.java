@@ -6,7 +6,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.device.RingState;
-import app.device.SizeMode;
+import app.device.MusicStyle;
 import app.util.ContextHolder;
 import app.util.Logger;
 import app.ui.support.AppUtils;
@@ -94,7 +94,7 @@ public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener
         float scale = (float) (level[7] * 1.5) / 390;
         if (service.ringView != null)
             service.ringView.setMusicWave(
-                    (RingState.musicStyle == SizeMode.SIZE
+                    (RingState.musicStyle == MusicStyle.SIZE
                             ? arr[1]
                             : scale)
             );

@@ -2,7 +2,7 @@ package app.ui.settings;
 
 import android.content.DialogInterface;
 
-import app.device.SizeMode;
+import app.device.MusicStyle;
 import app.device.RingState;
 import app.util2.BroadcastUtil;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
@@ -24,7 +24,7 @@ public final class MusicStyleSelectListener implements DialogInterface.OnClickLi
         // Stored as a position, so reordering MusicStyle changes what saved values mean.
         fragment.prefs.putValue("music_style", which);
         // Throws if the position is not below the number of MusicStyle constants.
-        RingState.musicStyle = SizeMode.values()[which];
+        RingState.musicStyle = MusicStyle.values()[which];
         BroadcastUtil.sendBroadcast("top.pdev.halo.CHANGE_MUSIC_STYLE", fragment.context);
     }
 }

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.device.RingState;
-import app.device.SizeMode;
+import app.device.MusicStyle;
 import app.view.ring.RingPaintStyle;
 import app.util.ContextHolder;
 import app.window.manager.WindowManagerHelper;
@@ -78,7 +78,7 @@ public class MusicTest {
         RingState.ringView = null;
         RingState.musicPlaying = RingState.musicStatus = RingState.musicHaptic = false;
         RingState.screenOff = RingState.landscape = RingState.batteryLow = RingState.notification = false;
-        RingState.musicStyle = SizeMode.ALPHA;
+        RingState.musicStyle = MusicStyle.ALPHA;
         ContextHolder.startTime = 0;
         OutputMix.setupResult = 0;
     }
@@ -139,7 +139,7 @@ public class MusicTest {
         music(true);
         MusicCapturedService service = startCapture();
         send("top.pdev.halo.MUSIC_CHANGE");
-        RingState.musicStyle = SizeMode.SIZE;
+        RingState.musicStyle = MusicStyle.SIZE;
         frame[2] = 120; // slot 1
         play(service);
         assertEquals(RingPaintStyle.FILL, service.ringView.getStyle());

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 
 import app.db.RingDatabase;
 import app.device.RingState;
-import app.device.SizeMode;
+import app.device.MusicStyle;
 import app.service.tasks.InitValuesTask;
 import app.service.tasks.ServiceRef;
 import app.service.tasks.ShowWindowTask;
@@ -202,9 +202,9 @@ public class FloatWindowService extends Service {
             RingState.notification = prefs.isReady() ? prefs.prefs.getBoolean("notification", false) : false;
             RingState.musicStatus = prefs.isReady() ? prefs.prefs.getBoolean("music_wave", false) : false;
             RingState.floatSize = prefs.isReady() ? prefs.prefs.getInt("float_size", RingState.floatSize) : RingState.floatSize;
-            // The stored int is used directly as an ordinal, so a saved value outside the SizeMode
+            // The stored int is used directly as an ordinal, so a saved value outside the MusicStyle
             // range throws ArrayIndexOutOfBoundsException here.
-            RingState.musicStyle = SizeMode.values()[prefs.isReady() ? prefs.prefs.getInt("music_style", 0) : 0];
+            RingState.musicStyle = MusicStyle.values()[prefs.isReady() ? prefs.prefs.getInt("music_style", 0) : 0];
             RingState.musicHaptic = prefs.isReady() ? prefs.prefs.getBoolean("music_haptic", false) : false;
             // ringEnabled is derived from the colour rather than read from a preference, and the
             // CHANGE_RING_COLOR branch recomputes it the same way.
@@ -545,7 +545,7 @@ public class FloatWindowService extends Service {
                     Logger.logInfo("CHANGE_MUSIC_STYLE: " + RingState.musicStyle.name());
                     // Only the SIZE style stops the music alpha effect, and only while music is
                     // playing.
-                    boolean state = RingState.musicPlaying && RingState.musicStyle == SizeMode.SIZE;
+                    boolean state = RingState.musicPlaying && RingState.musicStyle == MusicStyle.SIZE;
                     if (state)
                         ringView.stopMusicAlpha();
                     break;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.device.RingState;
-import app.device.SizeMode;
+import app.device.MusicStyle;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.activity.MainActivity;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
@@ -34,7 +34,7 @@ class SettingsScreen {
         SettingsFragment.maxValues = new int[]{100, 1000, 100, 40, 400};
         RingState.batteryShown = RingState.batterySave = true;
         RingState.notification = RingState.musicStatus = RingState.musicHaptic = RingState.ringRotation = false;
-        RingState.musicStyle = SizeMode.ALPHA;
+        RingState.musicStyle = MusicStyle.ALPHA;
         RingState.colorHex = "FFFFFF";
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

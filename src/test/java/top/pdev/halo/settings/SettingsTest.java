@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.device.DeviceModel;
 import app.device.RingState;
-import app.device.SizeMode;
+import app.device.MusicStyle;
 import top.pdev.halo.R;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 import top.pdev.halo.ui.view.progressview.ProgressView;
@@ -149,7 +149,7 @@ public class SettingsTest {
         s.fragment.musicStyleLayout.performClick();
         dialog().getListView().performItemClick(null, 1, 1);
         assertEquals(1, s.saved("music_style"));
-        assertEquals(SizeMode.SIZE, RingState.musicStyle);
+        assertEquals(MusicStyle.SIZE, RingState.musicStyle);
         assertNotNull(s.sent("top.pdev.halo.CHANGE_MUSIC_STYLE"));
     }
 

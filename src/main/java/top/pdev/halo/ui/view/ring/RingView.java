@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import app.device.RingState;
-import app.device.SizeMode;
+import app.device.MusicStyle;
 import app.util.ColorUtils;
 import app.util.Logger;
 import app.util.ViewAnimationController;
@@ -325,7 +325,7 @@ public class RingView extends View {
             setProgress(RingState.maxLevel);
         if (getProgressColor() != ColorUtils.parseHexColor(RingState.colorHex))
             setProgressColor(ColorUtils.parseHexColor(RingState.colorHex));
-        if (RingState.musicStyle == SizeMode.ALPHA) {
+        if (RingState.musicStyle == MusicStyle.ALPHA) {
             useStrokeStyle();
             if (waveScale != value) {
                 waveScale = value;
@@ -333,7 +333,7 @@ public class RingView extends View {
                 // when it changes.
                 animator.startAlpha(100, 0, null, waveScale, waveScale);
             }
-        } else if (RingState.musicStyle == SizeMode.SIZE) {
+        } else if (RingState.musicStyle == MusicStyle.SIZE) {
             if (getStyle() != RingPaintStyle.FILL)
                 setStyle(RingPaintStyle.FILL);
             if (getAlpha() != 1)

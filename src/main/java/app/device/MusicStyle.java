@@ -3,6 +3,6 @@ package app.device;
 /**
  * Music animation style; the ring either fades or resizes.
  */
-public enum SizeMode {
+public enum MusicStyle {
     ALPHA, SIZE
 }
