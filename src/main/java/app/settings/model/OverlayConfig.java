@@ -7,24 +7,24 @@ import app.device.DeviceModel;
  */
 
 public class OverlayConfig {
-    public int x;
-    public int y;
-    public int width;
-    public int height;
-    public int gravity;
-    public boolean visible;
-    public DeviceModel style;
+    public int ringSize;
+    public int ringHorizontal;
+    public int ringVertical;
+    public int ringWidth;
+    public int floatSize;
+    public boolean oled;
+    public DeviceModel model;
 
     public OverlayConfig() {
     }
 
-    public OverlayConfig(DeviceModel style, int x, int y, int width, int height, int gravity, boolean visible) {
-        this.style = style;
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-        this.gravity = gravity;
-        this.visible = visible;
+    public OverlayConfig(DeviceModel model, int ringSize, int ringHorizontal, int ringVertical, int ringWidth, int floatSize, boolean oled) {
+        this.model = model;
+        this.ringSize = ringSize;
+        this.ringHorizontal = ringHorizontal;
+        this.ringVertical = ringVertical;
+        this.ringWidth = ringWidth;
+        this.floatSize = floatSize;
+        this.oled = oled;
     }
 }

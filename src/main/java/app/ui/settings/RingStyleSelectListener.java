@@ -34,20 +34,20 @@ public final class RingStyleSelectListener implements DialogInterface.OnClickLis
         // Position maps through the key list built with the dialog items; a missing map entry
         // would throw here.
         OverlayConfig overlay = (OverlayConfig) ringStyles.get(keys.get(which));
-        fragment.prefs.putValue("ring_size", overlay.x);
-        fragment.prefs.putValue("ring_horizontal", overlay.y);
-        fragment.prefs.putValue("ring_vertical", overlay.width);
-        fragment.prefs.putValue("ring_width", overlay.height);
-        fragment.prefs.putValue("float_size", overlay.gravity);
+        fragment.prefs.putValue("ring_size", overlay.ringSize);
+        fragment.prefs.putValue("ring_horizontal", overlay.ringHorizontal);
+        fragment.prefs.putValue("ring_vertical", overlay.ringVertical);
+        fragment.prefs.putValue("ring_width", overlay.ringWidth);
+        fragment.prefs.putValue("float_size", overlay.floatSize);
 
         // Slots 0 to 4 are size, horizontal, vertical, width and float size, in the same order as
         // the seekBars and progressViews arrays.
         int[] progressValues = SettingsFragment.progressValues;
-        progressValues[0] = overlay.x;
-        progressValues[1] = overlay.y;
-        progressValues[2] = overlay.width;
-        progressValues[3] = overlay.height;
-        progressValues[4] = overlay.gravity;
+        progressValues[0] = overlay.ringSize;
+        progressValues[1] = overlay.ringHorizontal;
+        progressValues[2] = overlay.ringVertical;
+        progressValues[3] = overlay.ringWidth;
+        progressValues[4] = overlay.floatSize;
         // Both arrays must hold at least as many views as progressValues has slots.
         for (int i = 0; i < SettingsFragment.progressValues.length; i++) {
             fragment.seekBars[i].setProgress(SettingsFragment.progressValues[i]);

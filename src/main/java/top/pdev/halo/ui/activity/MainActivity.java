@@ -181,15 +181,13 @@ public class MainActivity extends BaseActivity {
         config = DeviceRegistry.profilesByModel.get(DeviceRegistry.modelByName.get(model));
 
       if (config != null) {
-        // Settings take the profile fields in this fixed order; the keys and field names do not
-        // match one to one, so keep this pairing as it is.
-        settings.putValue("ring_size", config.x);
-        settings.putValue("ring_horizontal", config.y);
-        settings.putValue("ring_vertical", config.width);
-        settings.putValue("ring_width", config.height);
-        settings.putValue("float_size", config.gravity);
-        settings.putValue("is_oled", config.visible);
-        BaseFragment.showSnackbar(context, String.format(getString(R.string.snack_bar_default_ok), config.style.name()));
+        settings.putValue("ring_size", config.ringSize);
+        settings.putValue("ring_horizontal", config.ringHorizontal);
+        settings.putValue("ring_vertical", config.ringVertical);
+        settings.putValue("ring_width", config.ringWidth);
+        settings.putValue("float_size", config.floatSize);
+        settings.putValue("is_oled", config.oled);
+        BaseFragment.showSnackbar(context, String.format(getString(R.string.snack_bar_default_ok), config.model.name()));
       } else {
         // Fallback defaults for models with no profile.
         settings.putValue("ring_size", 100);
