@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.device.RingState;
 import app.device.MusicStyle;
-import app.util.ContextHolder;
+import app.util.HapticHelper;
 import app.util.Logger;
 import app.ui.support.AppUtils;
 import top.pdev.halo.service.MusicCapturedService;
@@ -39,11 +39,11 @@ public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener
             arr[i] = (int) Math.hypot(bytes[2 * i], bytes[(2 * i) + 1]);
         }
         if (RingState.musicHaptic) {
-            ContextHolder helper = service.musicStateTracker;
+            HapticHelper helper = service.musicStateTracker;
             View view = RingState.ringView;
             if (view != null) {
                 long now = System.currentTimeMillis();
-                long elapsed = now - ContextHolder.startTime;
+                long elapsed = now - HapticHelper.lastHapticTime;
                 // Vibration needs more than 100 ms since the last haptic and a mid level in slot 9
                 // or a strong slot 23; lastHapticTime is only reset in the 500 ms branch.
                 if (elapsed > 100L && (arr[9] >= 70 && arr[9] <= 100 || arr[23] > 100)) {
@@ -54,7 +54,7 @@ public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener
                         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
                                 HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                     }
-                    ContextHolder.startTime = now;
+                    HapticHelper.lastHapticTime = now;
                 }
             }
         }

@@ -38,7 +38,7 @@ import java.util.List;
 import app.device.RingState;
 import app.device.MusicStyle;
 import app.view.ring.RingPaintStyle;
-import app.util.ContextHolder;
+import app.util.HapticHelper;
 import app.window.manager.WindowManagerHelper;
 import top.pdev.halo.service.FloatWindowService;
 import top.pdev.halo.service.MusicCapturedService;
@@ -79,7 +79,7 @@ public class MusicTest {
         RingState.musicPlaying = RingState.musicStatus = RingState.musicHaptic = false;
         RingState.screenOff = RingState.landscape = RingState.batteryLow = RingState.notification = false;
         RingState.musicStyle = MusicStyle.ALPHA;
-        ContextHolder.startTime = 0;
+        HapticHelper.lastHapticTime = 0;
         OutputMix.setupResult = 0;
     }
 
@@ -161,10 +161,10 @@ public class MusicTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(80, shadowOf(vibrator).getMilliseconds());
         vibrator.cancel();
-        ContextHolder.startTime = System.currentTimeMillis() + 60000; // the helper's clock is the wall clock
+        HapticHelper.lastHapticTime = System.currentTimeMillis() + 60000; // the helper's clock is the wall clock
         play(service);
         assertFalse(shadowOf(vibrator).isVibrating());
-        ContextHolder.startTime -= 60150;
+        HapticHelper.lastHapticTime -= 60150;
         play(service);
         assertTrue(shadowOf(vibrator).isVibrating());
     }

@@ -17,7 +17,7 @@ import app.util2.BroadcastUtil;
 
 import app.device.RingState;
 import app.service.tasks.MusicVisualizerListener;
-import app.util.ContextHolder;
+import app.util.HapticHelper;
 import app.util.Logger;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class MusicCapturedService extends Service {
     public final List<Integer> pendingIds = new ArrayList<>();
 
     public Context appContext;
-    public ContextHolder musicStateTracker;
+    public HapticHelper musicStateTracker;
     public long lastToastTime = 0;
 
     @Override
@@ -79,7 +79,7 @@ public class MusicCapturedService extends Service {
             waitingForMusic = true;
             appContext = getApplicationContext();
             ringView = RingState.ringView;
-            musicStateTracker = new ContextHolder(appContext); // 初始化音乐状态跟踪器
+            musicStateTracker = new HapticHelper(appContext); // 初始化音乐状态跟踪器
 
             // 初始化音乐跟踪
             this.audioManager = (AudioManager) appContext.getSystemService(AUDIO_SERVICE);

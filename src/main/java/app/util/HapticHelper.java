@@ -2,16 +2,16 @@ package app.util;
 
 import android.content.Context;
 
-public class ContextHolder {
+public class HapticHelper {
 
     public Context context;
 
     /**
      * Shared by all instances because the field is static.
      */
-    public static long startTime;
+    public static long lastHapticTime;
 
-    public ContextHolder(Context context) {
+    public HapticHelper(Context context) {
         this.context = context;
     }
 }
