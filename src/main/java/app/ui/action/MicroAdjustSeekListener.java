@@ -33,23 +33,23 @@ public class MicroAdjustSeekListener implements SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Offset from the centre; example: base 30 with progress 20 gives 25.
-        this.activity.unusedCounter = this.baseValue + (progress - 25);
+        this.activity.microAdjustValue = this.baseValue + (progress - 25);
         // A negative result resets both the value and the slider to 25.
-        if (this.activity.unusedCounter < 0) {
-            this.activity.unusedCounter = 25;
+        if (this.activity.microAdjustValue < 0) {
+            this.activity.microAdjustValue = 25;
             seekBar.setProgress(25);
         }
         // Type 4 (float) rounds odd values up to even; example: 27 becomes 28.
         if (this.type == 4) {
-            if (this.activity.unusedCounter % 2 != 0) {
-                this.activity.unusedCounter++;
+            if (this.activity.microAdjustValue % 2 != 0) {
+                this.activity.microAdjustValue++;
             }
         }
-        this.progressView.setProgress(this.activity.unusedCounter);
+        this.progressView.setProgress(this.activity.microAdjustValue);
 
         // Written before the broadcast so that progressValues and RingState hold the value
         // receivers read.
-        SettingsFragment.progressValues[type] = this.activity.unusedCounter;
+        SettingsFragment.progressValues[type] = this.activity.microAdjustValue;
 
         String action = "";
         switch (this.type) {
@@ -68,7 +68,7 @@ public class MicroAdjustSeekListener implements SeekBar.OnSeekBarChangeListener
         }
         // For types other than 1, 2 and 4 the action stays empty, and a broadcast with an empty
         // action is still sent.
-        activity.context.sendBroadcast(new Intent(action).putExtra(action, this.activity.unusedCounter));
+        activity.context.sendBroadcast(new Intent(action).putExtra(action, this.activity.microAdjustValue));
     }
 
     /**

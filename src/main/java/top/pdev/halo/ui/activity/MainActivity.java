@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
   public static final int defaultFlag = 0;
 
   public Context context = this;
-  public int unusedCounter;
+  public int microAdjustValue;
   public PreferenceStore settings;
   public BottomNavigationView bottomNav;
   public CoordinatorLayout coordinatorLayout;
