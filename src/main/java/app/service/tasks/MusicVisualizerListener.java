@@ -67,9 +67,9 @@ public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener
         }
         boolean allEquals = true;
         //当音乐模式下音乐超过一段时间没有输出值，则恢复默认效果
-        if (service.pendingIds.size() > 100) {
-            for (Integer id : service.pendingIds) {
-                if (id != 0) {
+        if (service.levelHistory.size() > 100) {
+            for (Integer recentLevel : service.levelHistory) {
+                if (recentLevel != 0) {
                     allEquals = false;
                     break;
                 }
@@ -82,13 +82,12 @@ public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener
             if (service.ringView != null) {
                 service.ringView.setMusicWaveMode(false);
             }
-            int n = service.pendingIds.size();
-            service.pendingIds.clear();
+            service.levelHistory.clear();
             Logger.logError("No sound output for a long time, automatically stop Music Mode");
         } else {
             // A full buffer with some sound is cleared before adding, so it never grows past 101.
-            if (service.pendingIds.size() > 100) service.pendingIds.clear();
-            service.pendingIds.add(level[7]);
+            if (service.levelHistory.size() > 100) service.levelHistory.clear();
+            service.levelHistory.add(level[7]);
         }
         // Scales the level to 0 to 1.5, for example 260 gives 1.0.
         float scale = (float) (level[7] * 1.5) / 390;

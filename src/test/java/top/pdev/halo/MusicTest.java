@@ -200,7 +200,7 @@ public class MusicTest {
         assertNull(service.ringView);
         frame[14] = 26; // slot 7: level 130
         play(service);
-        assertEquals(List.of(130), service.pendingIds);
+        assertEquals(List.of(130), service.levelHistory);
 
         music(false);
         send("top.pdev.halo.MUSIC_CHANGE");

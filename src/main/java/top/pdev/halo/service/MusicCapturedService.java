@@ -55,7 +55,7 @@ public class MusicCapturedService extends Service {
             , "top.pdev.halo.MUSIC_CAPTURED_OUT_OF_TIME"
     };
 
-    public final List<Integer> pendingIds = new ArrayList<>();
+    public final List<Integer> levelHistory = new ArrayList<>();
 
     public Context appContext;
     public HapticHelper musicStateTracker;
