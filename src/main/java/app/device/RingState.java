@@ -26,7 +26,7 @@ public class RingState {
 
     public static boolean powerSaving, ringVisible, musicModeEnabled;
 
-    public static boolean ringEnabled;
+    public static boolean darkRingColor;
 
     public static RingView ringView;
 
@@ -49,9 +49,9 @@ public class RingState {
         batteryShown = true;
         ringSize = 100;
         floatSize = 100;
-        // The ring starts enabled and visible; other flags start false and sizes other than
+        // darkRingColor and ringVisible start true; other flags start false and sizes other than
         // ringSize and floatSize start at 0.
-        ringEnabled = ringVisible = true;
+        darkRingColor = ringVisible = true;
         musicStyle = MusicStyle.ALPHA;
     }
 

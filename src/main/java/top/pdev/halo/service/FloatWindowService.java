@@ -206,9 +206,9 @@ public class FloatWindowService extends Service {
             // range throws ArrayIndexOutOfBoundsException here.
             RingState.musicStyle = MusicStyle.values()[prefs.isReady() ? prefs.prefs.getInt("music_style", 0) : 0];
             RingState.musicHaptic = prefs.isReady() ? prefs.prefs.getBoolean("music_haptic", false) : false;
-            // ringEnabled is derived from the colour rather than read from a preference, and the
+            // darkRingColor is derived from the colour rather than read from a preference, and the
             // CHANGE_RING_COLOR branch recomputes it the same way.
-            RingState.ringEnabled = ColorUtils.isDarkColor(RingState.colorHex);
+            RingState.darkRingColor = ColorUtils.isDarkColor(RingState.colorHex);
             RingState.ringRotation = prefs.isReady() ? prefs.prefs.getBoolean("ring_rotation", true) : true;
             if (prefs.isReady()) {
                 prefs.prefs.getInt("statusbar_height", 0);
@@ -562,7 +562,7 @@ public class FloatWindowService extends Service {
                     // The new colour must already be in RingState; this broadcast only reapplies
                     // it.
                     String hex = RingState.colorHex;
-                    RingState.ringEnabled = ColorUtils.isDarkColor(hex);
+                    RingState.darkRingColor = ColorUtils.isDarkColor(hex);
                     ringView.setProgressColor(ColorUtils.parseHexColor(hex));
                     break;
                 case "top.pdev.halo.HALO_DELAYED":
