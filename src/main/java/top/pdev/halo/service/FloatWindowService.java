@@ -491,10 +491,10 @@ public class FloatWindowService extends Service {
                     // also counts as full.
                     if (RingState.level == RingState.maxLevel) {
                         if (!ringView.batteryFull)
-                            ringView.setBatterFull(true);
+                            ringView.setBatteryFull(true);
                     } else {
                         if (ringView.batteryFull)
-                            ringView.setBatterFull(false);
+                            ringView.setBatteryFull(false);
                     }
                     // 7 is the default when the extra is missing, and only 1 counts as plugged in
                     // here; this branch sets charging but never clears it.

@@ -297,7 +297,7 @@ public class RingView extends View {
     }
 
     //动画
-    public void setBatterFull (boolean full) {
+    public void setBatteryFull (boolean full) {
         batteryFull = full;
         Logger.logInfo("setBatterFull");
         if (!full) startRotationAnimation();
