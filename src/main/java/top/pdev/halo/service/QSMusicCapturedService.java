@@ -26,7 +26,7 @@ public class QSMusicCapturedService extends TileService {
         }
         // When preferences are not ready, the tile shows off rather than a stale value.
         hapticEnabled = settings.isReady() && settings.prefs.getBoolean("music_haptic", false);
-        switchState2(hapticEnabled);
+        switchState(hapticEnabled);
         String title = this.getString(R.string.fragment_settings_title_haptic);
         Tile tile = this.getQsTile();
         if (tile != null) {
@@ -35,13 +35,13 @@ public class QSMusicCapturedService extends TileService {
         }
     }
 
-    public final void switchState2(boolean state2) {
+    public final void switchState(boolean state) {
         Tile tile = this.getQsTile();
         if (tile != null) {
-            tile.setState(state2 ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
+            tile.setState(state ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
             tile.updateTile();
         }
-        Logger.logDebug("switchState(" + state2 + ")");
+        Logger.logDebug("switchState(" + state + ")");
     }
 
     @Override
@@ -50,9 +50,9 @@ public class QSMusicCapturedService extends TileService {
         hapticEnabled = settings.isReady() && settings.prefs.getBoolean("music_haptic", false);
         hapticEnabled = !hapticEnabled;
         settings.putValue("music_haptic", hapticEnabled); // 更新存储状态
-        // Updates the shared AppState at once, so the running app sees the change without
+        // Updates the shared RingState at once, so the running app sees the change without
         // re-reading preferences.
-        switchState2(RingState.musicHaptic = hapticEnabled); // 更改 tile 状态
+        switchState(RingState.musicHaptic = hapticEnabled); // 更改 tile 状态
 
         super.onClick();
     }
