@@ -27,9 +27,6 @@ public final class ColorItemClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        AppSettings appInfo = this.appInfo;
-        AppNotificationColorActivity.AppAdapter owner = this.owner;
-        int position = this.position;
         AppNotificationColorActivity activity = owner.activity;
         SingleColorDialog singleColorDialog = new SingleColorDialog(activity.context);
         // The listener must be set before showDialog so the selection reaches ColorSelectAction.

@@ -26,7 +26,6 @@ public final class ColorSelectAction implements SingleColorDialog.OnColorSelecte
     public final void onColorSelected(String color)
     {
         // 根据选中的颜色值设置通知颜色, 未匹配时为白色
-        AppSettings appInfo = this.appInfo;
         // Reset to white first so a color string that matches no palette entry leaves white rather
         // than the previous color.
         appInfo.notificationColor = ColorPalette.ColorMode.WHITE;

@@ -27,7 +27,6 @@ public final class DeveloperLogClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        DeveloperActivity activity = this.activity;
         Logger.logInfo("手机型号: " + Build.MODEL);
         activity.functionLayout.setVisibility(View.GONE);
         activity.logScroll.setVisibility(View.VISIBLE);

@@ -27,10 +27,6 @@ public final class IgnoreToggleClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        AppSettings appInfo = this.appInfo;
-        NotificationIgnoredActivity.IgnoredAdapter owner = this.owner;
-        int position = this.position;
-        NotificationIgnoredActivity.IgnoredAdapter.IgnoredViewHolder holder = this.holder;
         // Toggles in place; the same object is then written to the list, the background task and
         // the database.
         appInfo.notificationIgnored = !appInfo.notificationIgnored;

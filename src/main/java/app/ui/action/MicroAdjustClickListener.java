@@ -28,8 +28,6 @@ public final class MicroAdjustClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        MainActivity.SnackbarReceiver parent = this.parent;
-        Intent intent = this.intent;
         // getExtras returns null when the intent carries no extras, which would throw here.
         int position = intent.getExtras().getInt("top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST");
         Logger.logInfo("SnackBarBroadCast -> onReceive -> pos: " + position);

@@ -27,7 +27,6 @@ public final class NotificationTestClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        DeveloperActivity activity = this.activity;
         // Notification channels exist only from Oreo, so on older devices the click does nothing.
         if (AppUtils.isAtLeastO()) {
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -19,8 +19,6 @@ public final class AppNotificationColorClickListener implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-
-        SettingsFragment fragment = this.fragment;
         // Started from the fragment's context, which must be able to start activities.
         fragment.context.startActivity(new Intent(fragment.context, AppNotificationColorActivity.class));
     }

@@ -19,8 +19,6 @@ public final class AppThemeFollowingListener implements CompoundButton.OnChecked
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean following) {
-        SettingsFragment fragment = this.fragment;
-
         PreferenceStore prefs = fragment.prefs;
         // When the store is not ready the value counts as true, the same default as the stored
         // lookup.

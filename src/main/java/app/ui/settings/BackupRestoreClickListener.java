@@ -20,7 +20,6 @@ public final class BackupRestoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SettingsFragment fragment = this.fragment;
         String[] items = fragment.getResources().getStringArray(R.array.backup_restore);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(fragment.context);

@@ -32,7 +32,6 @@ public final class BackupRestoreSelectListener implements DialogInterface.OnClic
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SettingsFragment fragment = this.fragment;
         // Stays empty if building fails, so the dialog still opens with no content.
         String config = "";
         if (which == 0) {

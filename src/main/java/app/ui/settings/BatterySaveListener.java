@@ -18,7 +18,6 @@ public final class BatterySaveListener implements CompoundButton.OnCheckedChange
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SettingsFragment fragment = this.fragment;
         // Setting the same checked state again does not trigger this listener a second time.
         fragment.batterySaveSwitch.setChecked(isChecked);
         fragment.prefs.putValue("battery_save", isChecked);

@@ -19,8 +19,6 @@ public final class BatteryShownListener implements CompoundButton.OnCheckedChang
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SettingsFragment fragment = this.fragment;
-
         // Leaves early when nothing changed, so a repeated or programmatic set sends no broadcast.
         if (RingState.batteryShown == isChecked) {
             return;

@@ -24,8 +24,6 @@ public final class MusicHapticListener implements CompoundButton.OnCheckedChange
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SettingsFragment fragment = this.fragment;
-
         // Shown below Android R only as a notice; the setting is still saved.
         if (!AppUtils.isAtLeastR()) {
             BaseFragment.showSnackbarRes(fragment.context, R.string.snack_bar_message_tip_android_r);

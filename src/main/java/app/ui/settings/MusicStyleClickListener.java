@@ -21,7 +21,6 @@ public final class MusicStyleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SettingsFragment fragment = this.fragment;
         String[] items = fragment.getResources().getStringArray(R.array.music_style);
 
         // The item order must match MusicStyle.values(), since the position is used as that index.

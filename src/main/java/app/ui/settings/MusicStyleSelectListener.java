@@ -20,7 +20,6 @@ public final class MusicStyleSelectListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SettingsFragment fragment = this.fragment;
         // Stored as a position, so reordering MusicStyle changes what saved values mean.
         fragment.prefs.putValue("music_style", which);
         // Throws if the position is not below the number of MusicStyle constants.

@@ -23,8 +23,6 @@ public final class NotificationEditClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        SettingsFragment fragment = this.fragment;
-
         // Null parent: the dialog supplies the layout, so no root is needed for inflation.
         View view = LayoutInflater.from(fragment.context).inflate(R.layout.dialog_layout_edit, null);
         TextInputEditText titleInput = view.findViewById(R.id.dialog_layout_edit_title);

@@ -29,9 +29,6 @@ public final class NotificationEditListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SettingsFragment fragment = this.fragment;
-        TextInputEditText titleInput = this.titleInput, contentInput = this.contentInput;
-
         // requireNonNull throws if the field has no text; an empty field is stored as an empty
         // string after trimming.
         fragment.prefs.putValue("notification_title", Objects.requireNonNull(titleInput.getText()).toString().trim());

@@ -19,8 +19,6 @@ public final class NotificationIgnoredClickListener implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-
-        SettingsFragment fragment = this.fragment;
         // Plain start; no result is expected back.
         fragment.context.startActivity(new Intent(fragment.context, NotificationIgnoredActivity.class));
     }

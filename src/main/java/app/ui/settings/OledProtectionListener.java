@@ -17,7 +17,6 @@ public final class OledProtectionListener implements CompoundButton.OnCheckedCha
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SettingsFragment fragment = this.fragment;
         fragment.prefs.putValue("oled_protection", isChecked);
         // Disabled only, not unchecked; the stored rotation value is left as it was.
         fragment.ringRotationSwitch.setEnabled(!isChecked);

@@ -19,8 +19,6 @@ public final class PermissionToggleListener implements CompoundButton.OnCheckedC
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SettingsFragment fragment = this.fragment;
-
         if (isChecked) {
             if (AppUtils.isNotificationListenerEnabled(fragment.context)) {
                 fragment.setNotification(true);

@@ -20,7 +20,6 @@ public final class RecordPermissionListener implements CompoundButton.OnCheckedC
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SettingsFragment fragment = this.fragment;
         if (isChecked) {
             // Notification access is checked first; record permission is requested only once it
             // exists, one request per toggle.

@@ -28,10 +28,6 @@ public final class RestoreConfirmListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SettingsFragment fragment = this.fragment;
-        int mode = this.mode;
-        EditText input = this.input;
-
         if (mode == 1) {
             String config = input.getText().toString();
             // Input must be Base64 without line breaks; bad text shows the restore error, before

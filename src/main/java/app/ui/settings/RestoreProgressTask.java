@@ -18,8 +18,6 @@ public final class RestoreProgressTask implements Runnable {
 
     @Override
     public void run() {
-        SettingsFragment fragment = this.fragment;
-        int index = this.index;
         // The index must be valid for both progressViews and progressValues.
         fragment.progressViews[index].setProgress(SettingsFragment.progressValues[index]);
     }

@@ -19,7 +19,6 @@ public final class RingColorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SettingsFragment fragment = this.fragment;
         ColorPickerDialog dialog = new ColorPickerDialog(fragment.context);
         // Default FFFFFFFF is opaque white; channels arrive in alpha, red, green, blue order.
         int[] rgba = ColorUtils.splitArgbChannels(fragment.prefs.getString("ring_color", "FFFFFFFF"));

@@ -18,7 +18,6 @@ public final class RingRotationListener implements CompoundButton.OnCheckedChang
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SettingsFragment fragment = this.fragment;
         fragment.prefs.putValue("ring_rotation", isChecked);
         RingState.ringRotation = isChecked;
     }

@@ -25,8 +25,6 @@ public final class RingStyleDialogClickListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        SettingsFragment fragment = this.fragment;
-
         HashMap<DeviceModel, OverlayConfig> map = DeviceRegistry.profilesByModel;
         ArrayList<DeviceModel> modelKeys = new ArrayList<>();
         // Sized from the map before the loop; names and models are added in the same order, so

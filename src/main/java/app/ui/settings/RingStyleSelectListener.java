@@ -27,10 +27,6 @@ public final class RingStyleSelectListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SettingsFragment fragment = this.fragment;
-        HashMap ringStyles = this.ringStyles;
-        List keys = this.keys;
-
         // Position maps through the key list built with the dialog items; a missing map entry
         // would throw here.
         OverlayConfig overlay = (OverlayConfig) ringStyles.get(keys.get(which));

@@ -21,7 +21,6 @@ public final class FloatWindowToggleListener implements CompoundButton.OnChecked
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        HomeFragment fragment = this.fragment;
         // Swallow touches on the switch until the delayed task lets them through again.
         fragment.enableSwitch.setOnTouchListener(ConsumeTouchListener.instance);
         // 700 ms exceeds the 200 ms permission delay, so touches come back only after that check

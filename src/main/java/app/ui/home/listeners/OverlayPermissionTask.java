@@ -25,8 +25,6 @@ public final class OverlayPermissionTask implements Runnable {
 
     @Override
     public void run() {
-        HomeFragment fragment = this.fragment;
-
         // Status and stored flag stay off until permission exists, so the saved state never claims
         // a window that cannot be drawn.
         if (!AppUtils.canDrawOverlays(fragment.context)) {
