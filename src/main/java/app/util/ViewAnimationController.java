@@ -88,7 +88,7 @@ public class ViewAnimationController {
         // Unlike startAlpha, a null listener is passed straight to addListener.
         this.rotationAnimator.addListener(listener);
         // An infinite loop runs until cancelRotation or the next startRotation.
-        this.rotationAnimator.setRepeatCount(-1); // 设置循环，-1 为无限循环
+        this.rotationAnimator.setRepeatCount(ValueAnimator.INFINITE); // 设置循环，无限循环
         this.rotationAnimator.start();
     }
 }

@@ -1,5 +1,6 @@
 package app.service.tasks;
 
+import android.content.Context;
 import android.media.audiofx.Visualizer;
 import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
@@ -47,7 +48,7 @@ public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener
                 // Vibration needs more than 100 ms since the last haptic and a mid level in slot 9
                 // or a strong slot 23; lastHapticTime is only reset in the 500 ms branch.
                 if (elapsed > 100L && (arr[9] >= 70 && arr[9] <= 100 || arr[23] > 100)) {
-                    ((Vibrator) helper.context.getSystemService("vibrator")).vibrate(80);
+                    ((Vibrator) helper.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(80);
                 }
                 if (elapsed >= 500L) {
                     if (arr[1] >= 100 && AppUtils.isAtLeastR()) {

@@ -18,6 +18,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -108,8 +109,8 @@ public final class AppUtils {
 
     public static boolean resolveBooleanAttr(Context context, int resId, boolean defaultValue) {
         TypedValue value = resolveThemeAttribute(context, resId);
-        // Only type 18 (TypedValue.TYPE_INT_BOOLEAN) is read. Any other type returns the default.
-        if (value != null && value.type == 18) {
+        // Only a TYPE_INT_BOOLEAN value is read. Any other type returns the default.
+        if (value != null && value.type == TypedValue.TYPE_INT_BOOLEAN) {
             return value.data != 0;
         }
         return defaultValue;
@@ -212,7 +213,7 @@ public final class AppUtils {
      * counts as allowed. Any reflection failure is logged and counts as denied.
      */
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         if (((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)) == null) {
@@ -278,19 +279,18 @@ public final class AppUtils {
     }
 
     public static boolean isAtLeastO() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP. The cast truncates, e.g. 10 dp at density 2.625 is 26.25, giving
-     * 26.
+     * The cast truncates, e.g. 10 dp at density 2.625 is 26.25, giving 26.
      */
     public static int dpToPx(float dp, Resources resources) {
-        return (int) TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     public static boolean isAtLeastR() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     /**
@@ -310,9 +310,9 @@ public final class AppUtils {
                     Drawable loadIcon = packageInfo.applicationInfo.loadIcon(packageManager);
                     int intrinsicWidth = loadIcon.getIntrinsicWidth();
                     int intrinsicHeight = loadIcon.getIntrinsicHeight();
-                    // An opacity of -1 (PixelFormat.OPAQUE) needs no alpha, so RGB_565 is used.
+                    // An OPAQUE drawable needs no alpha, so RGB_565 is used.
                     // Every other opacity keeps alpha with ARGB_8888.
-                    Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, loadIcon.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                    Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, loadIcon.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                     Canvas canvas = new Canvas(createBitmap);
                     loadIcon.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
                     loadIcon.draw(canvas);
@@ -337,10 +337,10 @@ public final class AppUtils {
     }
 
     /**
-     * True only when both checks return 0.
+     * True only when both permissions are granted.
      */
     public static boolean hasAudioPermissions(Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == 0 && ContextCompat.checkSelfPermission(context, Manifest.permission.MODIFY_AUDIO_SETTINGS) == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -418,13 +418,13 @@ public final class AppUtils {
     }
 
     /**
-     * Keeps the UTC year, month and day (Calendar fields 1, 2, 5) on a cleared calendar, so the
+     * Keeps the UTC year, month and day (Calendar.YEAR, MONTH, DAY_OF_MONTH) on a cleared calendar, so the
      * time of day is always midnight UTC.
      */
     public static Calendar truncateToDate(Calendar calendar) {
         Calendar createUtcCalendar = createUtcCalendar(calendar);
         Calendar createEmptyUtcCalendar = createEmptyUtcCalendar();
-        createEmptyUtcCalendar.set(createUtcCalendar.get(1), createUtcCalendar.get(2), createUtcCalendar.get(5));
+        createEmptyUtcCalendar.set(createUtcCalendar.get(Calendar.YEAR), createUtcCalendar.get(Calendar.MONTH), createUtcCalendar.get(Calendar.DAY_OF_MONTH));
         return createEmptyUtcCalendar;
     }
 

@@ -222,7 +222,7 @@ public class FloatWindowService extends Service {
             for (String action : receivedActions) {
                 // From API 33 a receiver registered at runtime must say whether it is exported;
                 // NOT_EXPORTED limits delivery to broadcasts the system or this app sends.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(eventReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     registerReceiver(eventReceiver, new IntentFilter(action));
@@ -301,7 +301,7 @@ public class FloatWindowService extends Service {
             sideParams.width = 100;
             sideParams.format = PixelFormat.RGBA_8888;
             // SHORT_EDGES, available from API 28, lets the strip extend into a display cutout.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 sideParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
 

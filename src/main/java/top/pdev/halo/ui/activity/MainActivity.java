@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
             data = intent.getExtras();
             message = data.getString("top.pdev.halo.SNACKBAR");
             if (!message.isEmpty())
-              Snackbar.make(coordinatorLayout, message, 0)
+              Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG)
                   .show();
           } catch (Exception e) {
             BroadcastUtil.logError("SNACKBAR ERROR: ", e);
@@ -89,12 +89,12 @@ public class MainActivity extends BaseActivity {
           break;
 
         case "top.pdev.halo.SNACKBAR_ACTION_MICRO_ADJUST":
-          // The -1 duration keeps this tip up only briefly, unlike the 0 duration used for plain
+          // LENGTH_SHORT keeps this tip up only briefly, unlike the LENGTH_LONG used for plain
           // messages.
           Snackbar s = Snackbar.make(
               coordinatorLayout,
               getString(R.string.snack_bar_message_tip_micro_adjust),
-              -1
+              Snackbar.LENGTH_SHORT
           );
           MicroAdjustClickListener listener = new MicroAdjustClickListener(SnackbarReceiver.this, intent);
           // attach the "OK" action to the snackbar
