@@ -39,7 +39,6 @@ public class MicroAdjustListener implements SeekBar.OnSeekBarChangeListener {
         if (mode == 4) RingState.floatSize = progressCloned;
         // 发送广播
         String[] arrayOfAction = FloatWindowService.receivedActions;
-        boolean bool = FloatWindowService.isRunning;
         // The broadcast action is picked by offset, so mode 0 uses receivedActions[7] and mode 4
         // uses receivedActions[11]; the array must hold at least mode + 8 entries.
         int i = this.mode + 7;
@@ -50,7 +49,7 @@ public class MicroAdjustListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        BroadcastUtil.sendBroadcast(("top.pdev.halo.ENTER_SETTINGS"), (((HostImpl) host).getFragment().context));
+        BroadcastUtil.sendBroadcast("top.pdev.halo.ENTER_SETTINGS", ((HostImpl) host).getFragment().context);
     }
 
     @Override

@@ -68,6 +68,6 @@ public class ColorLoadTask extends AsyncTask
     {
         this.activity.adapter.notifyDataSetChanged();
         AppNotificationColorActivity.runLayoutAnimation(this.activity);
-        (this.activity).hide((this.activity).progressBar);
+        this.activity.hide(this.activity.progressBar);
     }
 }

@@ -3,7 +3,6 @@ package app.view.fullscreen;
 import android.content.Context;
 import android.view.View;
 
-import app.service.tasks.VisibilityListenerImpl;
 import app.util.Logger;
 
 import java.util.Arrays;
@@ -32,13 +31,13 @@ public class FullScreenView extends View {
 
         // 全屏
         if (location[1] == 0) {
-            ((VisibilityListenerImpl)listener).onVisibilityChanged(true);
+            listener.onVisibilityChanged(true);
             Logger.logInfo("full screen: true");
             return;
         }
         // 非全屏
         if (location[1] != 0) {
-            ((VisibilityListenerImpl)listener).onVisibilityChanged(false);
+            listener.onVisibilityChanged(false);
             Logger.logInfo("full screen: false");
         }
     }

@@ -3,8 +3,6 @@ package app.ui.home.listeners;
 import android.view.MotionEvent;
 import android.view.View;
 
-import top.pdev.halo.ui.fragment.home.HomeFragment;
-
 /**
  * Touch listener that returns true, consuming every touch so the switch cannot change while it is
  * installed.
@@ -15,7 +13,6 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean showTip = HomeFragment.showFloatWindowTip;
         return true;
     }
 }

@@ -3,8 +3,6 @@ package app.ui.home.listeners;
 import android.view.MotionEvent;
 import android.view.View;
 
-import top.pdev.halo.ui.fragment.home.HomeFragment;
-
 /**
  * Touch listener that returns false, so the switch still handles the touch normally.
  */
@@ -17,7 +15,6 @@ public final class PassThroughTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean showTip = HomeFragment.showFloatWindowTip;
         return false;
     }
 }

@@ -51,8 +51,7 @@ public class NotificationService extends NotificationListenerService {
         String notificationText = extras.getString(Notification.EXTRA_TEXT);
         // isGroup() exists only from API 24 (N); older devices fall back to the app-group check
         // when it is supported.
-        boolean sdk5 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-        boolean isGroup = sdk5 && sbn.isGroup();
+        boolean isGroup = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && sbn.isGroup();
         if (AppUtils.isAtLeastO() && !isGroup) { // 支持版本，不是组
             isGroup = sbn.isAppGroup();
         }
