@@ -35,7 +35,7 @@ public class RingDatabase {
      */
     public long insert(AppSettings config) {
         Logger.logDebug("addData");
-        RingDatabase.this.open();
+        open();
         ContentValues contentValue = new ContentValues();
         contentValue.put("pkgName", config.pkgName);
         contentValue.put("notificationIgnored", config.notificationIgnored);
@@ -43,7 +43,7 @@ public class RingDatabase {
         // fromValue.
         contentValue.put("color", ColorPalette.toValue(config.notificationColor));
         long id = database.insert("SuperRing", null, contentValue);
-        RingDatabase.this.close();
+        close();
         return id;
     }
 
@@ -61,7 +61,7 @@ public class RingDatabase {
      */
     public AppSettings queryByPackage(String pkgName) {
         Logger.logDebug("exists");
-        RingDatabase.this.open();
+        open();
         AppSettings exist = null;
         try {
             Cursor cursor = database.rawQuery("SELECT * FROM SuperRing WHERE pkgName = ?", new String[]{pkgName});
@@ -84,7 +84,7 @@ public class RingDatabase {
         } catch (Exception e) {
             BroadcastUtil.logError("exists error: ", e);
         }
-        RingDatabase.this.close();
+        close();
         return exist;
     }
 
@@ -93,7 +93,7 @@ public class RingDatabase {
      */
     public HashMap<String, AppSettings> getAll() {
         Logger.logDebug("getData");
-        RingDatabase.this.open();
+        open();
         HashMap exists = new HashMap();
         try {
             Cursor cursor = database.query("SuperRing", RingTableSchema.columns, null, null, null, null, null);
@@ -117,7 +117,7 @@ public class RingDatabase {
         } catch (Exception e) {
             BroadcastUtil.logError("getData error: ", e);
         }
-        RingDatabase.this.close();
+        close();
         return exists;
     }
 
@@ -143,7 +143,7 @@ public class RingDatabase {
         updateValues.put("color", ColorPalette.toValue(exist.notificationColor));
         // The id is built into the where clause directly, since it is a long.
         database.update("SuperRing", updateValues, "_id = " + id, null);
-        RingDatabase.this.close();
+        close();
     }
 
     public static class DatabaseHelper extends SQLiteOpenHelper {
