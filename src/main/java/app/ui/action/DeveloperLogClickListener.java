@@ -38,12 +38,12 @@ public final class DeveloperLogClickListener implements View.OnClickListener
         Collections.reverse(logInfo);
         // The flag puts newlines only between entries, so there is no trailing newline and an
         // empty buffer gives empty text.
-        boolean bFirst = true;
+        boolean first = true;
         for (String s : logInfo)
         {
-            if (bFirst)
+            if (first)
             {
-                bFirst = false;
+                first = false;
             } else
             {
                 stringBuilder.append("\n");

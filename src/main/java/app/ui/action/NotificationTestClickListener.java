@@ -39,10 +39,10 @@ public final class NotificationTestClickListener implements View.OnClickListener
             notificationChannel.enableVibration(false);
             notificationChannel.enableLights(false);
             notificationManager.createNotificationChannel(notificationChannel);
-            Notification.Builder notificationBuidler = new Notification.Builder(activity, TEXT_TEST_ID).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher)).setContentTitle("通知测试").setContentText("真的是测试来的").setAutoCancel(false);
+            Notification.Builder notificationBuilder = new Notification.Builder(activity, TEXT_TEST_ID).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher)).setContentTitle("通知测试").setContentText("真的是测试来的").setAutoCancel(false);
             // A fixed id 13 means repeated taps replace one notification rather than stacking new
             // ones.
-            notificationManager.notify(13, notificationBuidler.build());
+            notificationManager.notify(13, notificationBuilder.build());
         }
     }
 }
