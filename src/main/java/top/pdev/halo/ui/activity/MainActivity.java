@@ -125,11 +125,11 @@ public class MainActivity extends BaseActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       navController = Navigation.findNavController(requireViewById(R.id.nav_host_fragment));
     } else {
-      View requestFocus = findViewById(R.id.nav_host_fragment);
-      if (requestFocus == null) {
+      View navHost = findViewById(R.id.nav_host_fragment);
+      if (navHost == null) {
         throw new IllegalArgumentException("ID does not reference a View inside this Activity");
       }
-      navController = Navigation.findNavController(requestFocus);
+      navController = Navigation.findNavController(navHost);
     }
 
     if (navController == null) {
