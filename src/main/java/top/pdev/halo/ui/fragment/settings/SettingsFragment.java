@@ -311,9 +311,9 @@ public class SettingsFragment extends BaseFragment {
             showSnackbar(fragment.context, fragment.getString(R.string.snack_bar_error_restore_higher_version));
             return null;
         }
-        Iterator<String> array = json.keys();
-        while (array.hasNext()){
-            String key = array.next();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()){
+            String key = keys.next();
             if(key.equals("model")) continue;
             Object value = json.get(key);
             if(key.equals("ignored_list")){
@@ -345,9 +345,9 @@ public class SettingsFragment extends BaseFragment {
                 JSONArray appColor = json.getJSONArray("app_color");
                 for(int i = 0;i < appColor.length(); i++){
                     JSONObject object = appColor.getJSONObject(i);
-                    Iterator<String> array1 = object.keys();
-                    while (array1.hasNext()){
-                        String pkgName = array1.next();
+                    Iterator<String> pkgNames = object.keys();
+                    while (pkgNames.hasNext()){
+                        String pkgName = pkgNames.next();
                         // Each object maps package names to colour values. getInt throws
                         // JSONException if a value is not numeric, which aborts the restore.
                         int color = object.getInt(pkgName);
