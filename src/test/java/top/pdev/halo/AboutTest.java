@@ -31,7 +31,7 @@ public class AboutTest {
 
     @Before
     public void reset() {
-        AboutFragment.clickCount = 0;
+        AboutFragment.resumeCount = 0;
         Logger.logBuffer.clear();
     }
 

@@ -54,7 +54,7 @@ public class StartTest {
     public void reset() {
         RingState.musicStatus = false;
         HomeFragment.showFloatWindowTip = false;
-        AboutFragment.clickCount = 0;
+        AboutFragment.resumeCount = 0;
     }
 
     static MainActivity launch() {

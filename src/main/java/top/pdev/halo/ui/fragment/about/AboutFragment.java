@@ -25,7 +25,7 @@ public class AboutFragment extends BaseFragment {
      * Static, so the count is shared by every instance and survives the fragment being recreated.
      * It returns to zero only after reaching ten.
      */
-    public static int clickCount = 0;
+    public static int resumeCount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -49,12 +49,12 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onResume() {
         // every tenth resume opens the developer screen
-        clickCount++;
-        if(clickCount == 10){
+        resumeCount++;
+        if(resumeCount == 10){
             context.startActivity(new Intent(context, DeveloperActivity.class));
             // Resetting after the launch means the developer screen needs another full ten calls
             // to open again.
-            clickCount = 0;
+            resumeCount = 0;
         }
         super.onResume();
     }
