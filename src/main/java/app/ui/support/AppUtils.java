@@ -307,16 +307,16 @@ public final class AppUtils {
                     AppSettings appSettings = new AppSettings();
                     appSettings.name = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
                     appSettings.pkgName = packageInfo.packageName;
-                    Drawable loadIcon = packageInfo.applicationInfo.loadIcon(packageManager);
-                    int intrinsicWidth = loadIcon.getIntrinsicWidth();
-                    int intrinsicHeight = loadIcon.getIntrinsicHeight();
+                    Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
+                    int intrinsicWidth = icon.getIntrinsicWidth();
+                    int intrinsicHeight = icon.getIntrinsicHeight();
                     // An OPAQUE drawable needs no alpha, so RGB_565 is used.
                     // Every other opacity keeps alpha with ARGB_8888.
-                    Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, loadIcon.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-                    Canvas canvas = new Canvas(createBitmap);
-                    loadIcon.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
-                    loadIcon.draw(canvas);
-                    appSettings.icon = createBitmap;
+                    Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, icon.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                    Canvas canvas = new Canvas(bitmap);
+                    icon.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+                    icon.draw(canvas);
+                    appSettings.icon = bitmap;
                     hashMap.put(packageInfo.packageName, appSettings);
                 } catch (Exception e) {
                     BroadcastUtil.logError("getAppList error:", e);
