@@ -160,7 +160,7 @@ public class MusicCapturedService extends Service {
                             if (waitingForMusic) {
                                 waitingForMusic = false;
                             }
-                            // If setup failed, only musicActive changes and the wave mode below
+                            // If setup failed, only musicPlaying changes and the wave mode below
                             // follows it without capture.
                             if (visualizerReady) {
                                 visualizer.setEnabled(true);

@@ -355,13 +355,13 @@ public class SettingsFragment extends BaseFragment {
                         // New rows from app_color are not ignored. Existing rows only have their
                         // notification colour changed.
                         if(settings == null){
-                            ColorPalette.ColorMode ringColor = ColorPalette.fromValue(color);
+                            ColorPalette.ColorMode colorMode = ColorPalette.fromValue(color);
                             Logger.logDebug("addData");
                             ringDatabase.open();
                             ContentValues values = new ContentValues();
                             values.put("pkgName", pkgName);
                             values.put("notificationIgnored", false);
-                            values.put("color", ColorPalette.toValue(ringColor));
+                            values.put("color", ColorPalette.toValue(colorMode));
                             ringDatabase.database.insert("SuperRing", null, values);
                             ringDatabase.close();
                         }else{
