@@ -25,7 +25,7 @@ import top.pdev.halo.ui.activity.DeveloperActivity;
 import top.pdev.halo.ui.activity.MainActivity;
 import top.pdev.halo.ui.fragment.about.AboutFragment;
 
-/** J17: About and the developer screen. */
+/** About and the developer screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

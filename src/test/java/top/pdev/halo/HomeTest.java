@@ -35,7 +35,7 @@ import top.pdev.halo.service.FloatWindowService;
 import top.pdev.halo.ui.activity.MainActivity;
 import top.pdev.halo.ui.fragment.home.HomeFragment;
 
-/** J2: the ring switch on Home. */
+/** The ring switch on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

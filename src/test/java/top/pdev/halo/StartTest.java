@@ -43,7 +43,7 @@ import top.pdev.halo.ui.fragment.about.AboutFragment;
 import top.pdev.halo.ui.fragment.home.HomeFragment;
 import top.pdev.halo.ui.fragment.settings.SettingsFragment;
 
-/** J1 app start and navigation, J3 start at boot. */
+/** App start and navigation, and the start at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -20,7 +20,7 @@ import top.pdev.halo.ui.view.seekbar.HaloSeekBar;
 import static org.junit.Assert.*;
 import static top.pdev.halo.settings.SettingsScreen.*;
 
-/** J10: the ring colour picker and its palette. */
+/** The ring colour picker and its palette. */
 @RunWith(RobolectricTestRunner.class)
 public class RingColorTest {
     private final SettingsScreen s = new SettingsScreen();

@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static top.pdev.halo.settings.SettingsScreen.*;
 
-/** J8 sliders and fine-tune, J11 notification text, J12 music style, J13 device presets. */
+/** Sliders and fine-tune, notification text, music style and device presets. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final SettingsScreen s = new SettingsScreen();

@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static top.pdev.halo.settings.SettingsScreen.*;
 
-/** J9: the Settings switches. */
+/** The Settings switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchesTest {
     private final SettingsScreen s = new SettingsScreen();
