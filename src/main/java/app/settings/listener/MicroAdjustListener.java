@@ -28,22 +28,22 @@ public class MicroAdjustListener implements SeekBar.OnSeekBarChangeListener {
         // host must be a HostImpl, or this cast throws.
         SettingsFragment fragment = ((HostImpl) host).getFragment();
         // 调整进度
-        int progressCloned;
-        if (mode == 0 && progress == 0) progressCloned = 1;
-        else if (mode == 4 && progress < 10) progressCloned = 10;
-        else progressCloned = progress;
+        int value;
+        if (mode == 0 && progress == 0) value = 1;
+        else if (mode == 4 && progress < 10) value = 10;
+        else value = progress;
         // 设置实时倍率显示
-        fragment.progressViews[mode].setProgress(progressCloned);
-        SettingsFragment.progressValues[mode] = progressCloned;
+        fragment.progressViews[mode].setProgress(value);
+        SettingsFragment.progressValues[mode] = value;
         // 设置悬浮窗大小
-        if (mode == 4) RingState.floatSize = progressCloned;
+        if (mode == 4) RingState.floatSize = value;
         // 发送广播
-        String[] arrayOfAction = FloatWindowService.receivedActions;
+        String[] actions = FloatWindowService.receivedActions;
         // The broadcast action is picked by offset, so mode 0 uses receivedActions[7] and mode 4
         // uses receivedActions[11]; the array must hold at least mode + 8 entries.
         int i = this.mode + 7;
-        Intent intent = new Intent(arrayOfAction[i]);
-        intent.putExtra(arrayOfAction[i], progressCloned);
+        Intent intent = new Intent(actions[i]);
+        intent.putExtra(actions[i], value);
         fragment.context.sendBroadcast(intent);
     }
 
