@@ -33,7 +33,6 @@ public class MusicVisualizerListener implements Visualizer.OnDataCaptureListener
             return;
         int[] level = new int[17];
         //用来存储解析出来的声音强度
-        // Held as int, since magnitudes reach about 181 and a byte would wrap them.
         int[] arr = new int[bytes.length / 2 + 1];
         //计算声音强度
         for (int i = 1; i < arr.length - 1; i++) {

@@ -20,7 +20,7 @@ public class IgnoreChangeTask extends AsyncTask
     public Object doInBackground()
     {
         for (int i = 0; i < this.owner.activity.allApps.size(); i++) {
-            // Matches on package name, so apps that share a display name are told apart.
+            // Matches on package name.
             if (!this.owner.activity.allApps.get(i).pkgName.equals(this.appInfo.pkgName)) continue;
 
             this.owner.activity.allApps.set(i, this.appInfo);
